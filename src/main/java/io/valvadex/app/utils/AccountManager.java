@@ -723,7 +723,7 @@ public class AccountManager {
 			// Set this account data to specified state(Connecting).
 			AccountData data = getAccountData(userID);
 			if (data != null) {
-				data.setStatus(Status.Connecting);	
+				data.setStatus(AccountData.Status.Connecting);	
 			}
 			
 			Log.d(TAG,"Login Task Start - " + userID);
@@ -798,7 +798,7 @@ public class AccountManager {
 				}
 				
 				// 로그인 완료
-				data.setStatus(Status.Connected);
+				data.setStatus(AccountData.Status.Connected);
 				
 				// push 서버 등록
 				RegisterDeviceTask task = new RegisterDeviceTask(data.getApiKey());
@@ -813,7 +813,7 @@ public class AccountManager {
 				String pass = password;
 
 				if (data != null) {
-					data.setStatus(Status.Disconnected);
+					data.setStatus(AccountData.Status.Disconnected);
 				}
 
 				// 로그인 실패 callback

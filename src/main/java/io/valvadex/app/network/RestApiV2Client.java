@@ -1,0 +1,33 @@
+package io.valvadex.app.network;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
+import io.valvadex.app.R;
+import io.valvadex.app.managers.MainApp;
+
+/**
+ * GET requests to the v2 API. The handler is called back on the thread that made the request.
+ */
+public class RestApiV2Client {
+    private static AsyncHttpClient client = new AsyncHttpClient();
+
+    public static void get(String path, HashMap<String, String> headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        Header[] headerArray = new Header[headers.size()];
+        int i = 0;
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            headerArray[i++] = new BasicHeader(entry.getKey(), entry.getValue());
+        }
+        client.get(MainApp.getContext(), getAbsoluteUrl(path), headerArray, params, responseHandler);
+    }
+
+    private static String getAbsoluteUrl(String path) {
+        return MainApp.getContext().getString(R.string.api_url) + path;
+    }
+}

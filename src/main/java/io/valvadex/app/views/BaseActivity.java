@@ -1,0 +1,6 @@
+package io.valvadex.app.views;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

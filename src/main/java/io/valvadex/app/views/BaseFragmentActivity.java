@@ -1,0 +1,6 @@
+package io.valvadex.app.views;
+
+import android.support.v4.app.FragmentActivity;
+
+public class BaseFragmentActivity extends FragmentActivity {
+}
