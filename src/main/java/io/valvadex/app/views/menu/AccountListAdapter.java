@@ -69,9 +69,10 @@ public class AccountListAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(viewGroupHolder);
 		}
 		viewGroupHolder.textViewEmail.setText(accountData.getEmail());
-		// The logout button carries its account as a tag so a shared click handler can tell which
-		// account to log out.
+		// The logout button and the login view carry their account as a tag so the shared click
+		// handlers can tell which account to log out or in.
 		viewGroupHolder.btnLogout.setTag(accountData);
+		viewGroupHolder.textViewLogin.setTag(accountData);
 
 		// Login text shows only when Disconnected and the progress bar only when Connecting; a
 		// Connected row shows neither.
