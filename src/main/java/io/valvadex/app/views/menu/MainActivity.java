@@ -100,7 +100,7 @@ public class MainActivity extends BaseFragmentActivity {
 
         // tvOrg and tvAccount are looked up inside the account panel, while textViewOrg and
         // textViewAccount are looked up from the activity root. Every place that changes the
-        // selection writes the org name to both pairs to keep them in step.
+        // selection writes the org name and the email to both pairs to keep them in step.
         tvOrg = (TextView)layoutAccountList.findViewById(R.id.textViewOrg);
         tvAccount = (TextView)layoutAccountList.findViewById(R.id.textViewAccount);
 
@@ -174,6 +174,7 @@ public class MainActivity extends BaseFragmentActivity {
                 textViewOrg.setText(org.getName());
                 textViewAccount.setText(account.getEmail());
                 tvOrg.setText(org.getName());
+                tvAccount.setText(account.getEmail());
 
                 // Returning false leaves the click unconsumed, so the list's default child
                 // handling still runs.
@@ -416,6 +417,7 @@ public class MainActivity extends BaseFragmentActivity {
                                 textViewOrg.setText(orgStr);
                                 textViewAccount.setText(firstAccountData.getEmail());
                                 tvOrg.setText(orgStr);
+                                tvAccount.setText(firstAccountData.getEmail());
 
 
                             }
@@ -583,6 +585,7 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void AboutView(boolean isVisible){
         if(isVisible){
+            about.setVisibility(View.VISIBLE);
             TranslateAnimation trans = new TranslateAnimation(-about.getMeasuredHeight(),0, 0, 0);
             trans.setInterpolator(new DecelerateInterpolator());
             trans.setDuration(200);
