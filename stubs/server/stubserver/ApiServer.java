@@ -48,7 +48,7 @@ public class ApiServer {
     private final List<JsonObject> events = new ArrayList<>();
     private final Map<String, JsonObject> alertSettings = new HashMap<>();
     private final Map<Integer, List<JsonObject>> acks = new HashMap<>();
-    private final Set<String> deviceTokens = new HashSet<>();
+    private final Map<String, Set<String>> deviceTokens = new HashMap<>();
     private int lastAckId;
 
     /** Error answers: the status code and a short message. */
@@ -125,7 +125,14 @@ public class ApiServer {
 
     /** The device tokens registered and not deregistered since the server started. */
     public synchronized Set<String> deviceTokens() {
-        return new HashSet<>(deviceTokens);
+        Set<String> all = new HashSet<>();
+        deviceTokens.values().forEach(all::addAll);
+        return all;
+    }
+
+    /** The device tokens one user's account has registered: each account registers and deregisters its own. */
+    public synchronized Set<String> deviceTokens(String email) {
+        return new HashSet<>(deviceTokens.getOrDefault(email, new HashSet<>()));
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -266,10 +273,11 @@ public class ApiServer {
             case "POST /v1/account/deregister-device": {
                 String token = body.has("device_token") && !body.get("device_token").isJsonNull() ? body.get("device_token").getAsString() : "";
                 boolean register = path.endsWith("/register-device");
+                Set<String> tokens = deviceTokens.computeIfAbsent(user.get("email").getAsString(), k -> new HashSet<>());
                 if (register && !token.isEmpty()) {
-                    deviceTokens.add(token);
+                    tokens.add(token);
                 } else {
-                    deviceTokens.remove(token);
+                    tokens.remove(token);
                 }
                 JsonObject result = new JsonObject();
                 result.addProperty("result", !register || !token.isEmpty());
