@@ -14,9 +14,10 @@ import io.valvadex.app.managers.MainApp;
 
 /**
  * GET requests to the v2 API. The handler is called back on the thread that made the request.
+ * Each request gets its own client: one AsyncHttpClient 1.4.9 shares its HttpContext between
+ * concurrent requests, and the charts' requests then fail with "Connection has been shut down".
  */
 public class RestApiV2Client {
-    private static AsyncHttpClient client = new AsyncHttpClient();
 
     public static void get(String path, HashMap<String, String> headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         Header[] headerArray = new Header[headers.size()];
@@ -24,7 +25,7 @@ public class RestApiV2Client {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             headerArray[i++] = new BasicHeader(entry.getKey(), entry.getValue());
         }
-        client.get(MainApp.getContext(), getAbsoluteUrl(path), headerArray, params, responseHandler);
+        new AsyncHttpClient().get(MainApp.getContext(), getAbsoluteUrl(path), headerArray, params, responseHandler);
     }
 
     private static String getAbsoluteUrl(String path) {
