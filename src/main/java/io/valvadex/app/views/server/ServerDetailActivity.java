@@ -46,6 +46,8 @@ import io.valvadex.app.models.AlertSettings;
 import io.valvadex.app.models.ContactData;
 import io.valvadex.app.models.ProcessData;
 import io.valvadex.app.models.ServerData;
+import io.valvadex.app.network.AbstractRestAPI;
+import io.valvadex.app.network.ContactList;
 import io.valvadex.app.network.GetAlertSettings;
 import io.valvadex.app.network.HostInformation;
 import io.valvadex.app.network.LatestEvent;
@@ -321,6 +323,23 @@ public class ServerDetailActivity extends BaseFragmentActivity {
 
             RequestGetAlertSettingsTask requestGetAlertSettingsTask = new RequestGetAlertSettingsTask(accountData.getApiKey(), hostGuid);
             requestGetAlertSettingsTask.asyncExecute(0);
+
+            // The contacts are those of the host's organization, the one selected above.
+            final ContactList contactList = new ContactList(accountData.getApiKey(), accountData.getSelectedOrgInstanceNumber());
+            contactList.sendAsync(new AbstractRestAPI.ResponseListener() {
+                @Override
+                public void onResponse(AbstractRestAPI api, final boolean bResult) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bResult && !isFinishing()) {
+                                contactDataList = contactList.getResult();
+                                fragmentPerformance.updateContacts();
+                            }
+                        }
+                    });
+                }
+            });
         }
 
         // The flag is reset so that failure alerts from the new requests can be shown even if an

@@ -566,6 +566,29 @@ public class ServerDetailPerformanceFragment extends Fragment {
 		}
 	}
 
+	/**
+	 * One row a contact of the activity's list; its buttons carry the contact's index as tag.
+	 */
+	public void updateContacts()
+	{
+		layoutContacts.removeAllViews();
+		for (int i = 0; i < activity.getContactDataList().size(); ++i) {
+			ContactData data = activity.getContactDataList().get(i);
+			View row = activity.getLayoutInflater().inflate(R.layout.layout_contact_item, layoutContacts, false);
+			((TextView)row.findViewById(R.id.textViewContact)).setText(data.getEmail() + "\n" + data.getSms());
+			View buttonCall = row.findViewById(R.id.buttonCall);
+			buttonCall.setTag(i);
+			buttonCall.setOnClickListener(callClickListener);
+			View buttonSms = row.findViewById(R.id.buttonSms);
+			buttonSms.setTag(i);
+			buttonSms.setOnClickListener(smsClickListener);
+			View buttonEmail = row.findViewById(R.id.buttonEmail);
+			buttonEmail.setTag(i);
+			buttonEmail.setOnClickListener(emailClickListener);
+			layoutContacts.addView(row);
+		}
+	}
+
 	public void setAlertSettingsInfo(AlertSettings alertSettings)
 	{
 		View buttonAlertSettingEdit = viewSelf.findViewById(R.id.buttonAlertSettingsEdit);
