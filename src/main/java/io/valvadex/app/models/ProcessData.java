@@ -36,4 +36,13 @@ public class ProcessData implements Serializable {
   public void setCount(int count) {
     Count = count;
   }
+  /** Processes are the same process when their names match, so a selection survives a reload. */
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof ProcessData && getName().equals(((ProcessData) o).getName());
+  }
+  @Override
+  public int hashCode() {
+    return getName().hashCode();
+  }
 }
