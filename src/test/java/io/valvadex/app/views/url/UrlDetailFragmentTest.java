@@ -1,9 +1,11 @@
 package io.valvadex.app.views.url;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,11 +26,16 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class UrlDetailFragmentTest {
 
-    /** Opens the detail of the "Payment API" URL from the URL list and waits for its latest alert. */
-    static UrlDetailActivity openPaymentDetail() {
+    /** Opens the detail of the URL list's row {@code index}. */
+    static UrlDetailActivity openDetail(int index) {
         MainActivity main = UrlListFragmentTest.openUrlList();
-        UrlListFragmentTest.tapRow(main, 1);
-        UrlDetailActivity detail = TestSupport.next(main);
+        UrlListFragmentTest.tapRow(main, index);
+        return TestSupport.next(main);
+    }
+
+    /** Opens the detail of the "Payment API" URL and waits for its latest alert. */
+    static UrlDetailActivity openPaymentDetail() {
+        UrlDetailActivity detail = openDetail(1);
         TextView alert = detail.findViewById(R.id.textViewLatestAlert);
         TestSupport.waitFor(() -> alert.getText().length() > 0);
         return detail;
@@ -63,5 +70,19 @@ public class UrlDetailFragmentTest {
         detail.findViewById(R.id.alertList).performClick();
         UrlAlertListFragmentActivity alerts = TestSupport.next(detail);
         assertEquals(UrlAlertListFragmentActivity.class, alerts.getClass());
+    }
+
+    @Test
+    public void pausedUrlWithoutHistoryOrAlertsDrawsNothing() {
+        UrlDetailActivity detail = openDetail(2);
+        assertEquals("Legacy portal", ((TextView) detail.findViewById(R.id.textViewTitle)).getText().toString());
+        View alertRow = detail.findViewById(R.id.alertList);
+        TestSupport.waitFor(() -> !alertRow.isEnabled());
+        assertEquals("", ((TextView) detail.findViewById(R.id.textViewLatestAlert)).getText().toString());
+        assertNull(((LineChart) detail.findViewById(R.id.LineChartResponseTime)).getData());
+
+        WebView web = detail.findViewById(R.id.webViewUpTime);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("file:///android_asset/resptime.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -51,6 +51,9 @@ public class UrlListFragmentTest {
     static void tapRow(MainActivity main, int index) {
         ListView list = rows(main);
         int position = index + 2;
+        while (list.getLastVisiblePosition() < position) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
