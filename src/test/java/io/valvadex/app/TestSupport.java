@@ -57,7 +57,10 @@ public final class TestSupport {
     public static AccountData login(String email, String password) {
         server();
         accountManager().requestLogin(email, password, true);
-        waitFor(() -> !accountManager().isRequestingAny());
+        waitFor(() -> {
+            AccountData selected = accountManager().getSelectedAccountData();
+            return selected != null && selected.getEmail().equals(email) && selected.getStatus() == AccountData.Status.Connected;
+        });
         return accountManager().getSelectedAccountData();
     }
 

@@ -49,12 +49,6 @@ public class SplashActivityTest {
         field.set(app, new AccountManager(app));
     }
 
-    /** TestSupport.login, waiting until this account is logged in (TestSupport.login waits only for a selected one). */
-    private static void login(String email, String password) {
-        TestSupport.login(email, password);
-        waitFor(() -> allConnected() && accountManager().getAllAccountData().stream().anyMatch(a -> a.getEmail().equals(email)));
-    }
-
     private static boolean allConnected() {
         for (AccountData account : accountManager().getAllAccountData()) {
             if (account.getStatus() != AccountData.Status.Connected) {
@@ -71,8 +65,8 @@ public class SplashActivityTest {
 
     @Test
     public void withStoredAccountsLogsAllInAndOpensMain() throws Exception {
-        login(USER, TestSupport.USER_PASSWORD);
-        login(ADMIN, TestSupport.ADMIN_PASSWORD);
+        TestSupport.login(USER, TestSupport.USER_PASSWORD);
+        TestSupport.login(ADMIN, TestSupport.ADMIN_PASSWORD);
         restart();
         List<AccountData> stored = accountManager().getAllAccountData();
         assertEquals(2, stored.size());

@@ -94,7 +94,6 @@ public class MainActivityTest {
     private static void store(String... emails) {
         for (String email : emails) {
             TestSupport.login(email, email.equals(ADMIN) ? TestSupport.ADMIN_PASSWORD : TestSupport.USER_PASSWORD);
-            waitFor(() -> connected(email));
         }
     }
 

@@ -37,11 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ServerDetailActivityTest {
 
-    static void login(String email, String password) {
-        TestSupport.login(email, password);
-        TestSupport.waitFor(() -> TestSupport.accountManager().getSelectedAccountData() != null);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -76,7 +71,7 @@ public class ServerDetailActivityTest {
 
     @Test
     public void showsHostChartsAndLinks() {
-        login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.listViewServerList)).getRefreshableView();
         TestSupport.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
@@ -131,7 +126,7 @@ public class ServerDetailActivityTest {
 
     @Test
     public void pushLoadsHostOfAnotherOrganizationWithItsContacts() {
-        login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         ServerDetailActivity detail = fromPush("c0a80101-stgweb", "102");
         assertEquals("stg-web", text(detail, R.id.textViewTitle));
         assertEquals("linux   |   10.8.1.11", text(detail, R.id.tv_server_info));
@@ -144,7 +139,7 @@ public class ServerDetailActivityTest {
 
     @Test
     public void contactsCallTextAndMail() {
-        login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         ServerDetailActivity detail = fromPush("c0a80001-web01", "101");
         View page = performance(detail);
         ViewGroup contacts = page.findViewById(R.id.layoutContacts);
@@ -172,7 +167,7 @@ public class ServerDetailActivityTest {
 
     @Test
     public void adminSavesAlertSettings() {
-        login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         ServerDetailActivity detail = fromPush("c0a80003-win01", "101");
         View sheet = editSheet(detail);
         CheckBox memory = sheet.findViewById(R.id.checkBoxMemory);
@@ -201,7 +196,7 @@ public class ServerDetailActivityTest {
 
     @Test
     public void plainUserSeesSettingsReadOnly() {
-        login(TestSupport.USER, TestSupport.USER_PASSWORD);
+        TestSupport.login(TestSupport.USER, TestSupport.USER_PASSWORD);
         View sheet = editSheet(fromPush("c0a80101-stgweb", "102"));
         assertTrue(((CheckBox) sheet.findViewById(R.id.checkBoxCPU)).isChecked());
         assertEquals(70, ((CustomSeekBar) sheet.findViewById(R.id.customSeekBarCPU)).getLeftProgress());
@@ -212,7 +207,7 @@ public class ServerDetailActivityTest {
 
     @Test
     public void failedSaveShowsItsDialog() {
-        login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         ServerDetailActivity detail = fromPush("c0a80003-win01", "101");
         View sheet = editSheet(detail);
         // The server no longer takes the account's key.

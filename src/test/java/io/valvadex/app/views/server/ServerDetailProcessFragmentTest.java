@@ -62,7 +62,7 @@ public class ServerDetailProcessFragmentTest {
 
     @Test
     public void listsSortsAndChartsProcesses() {
-        ServerDetailActivityTest.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         ServerDetailActivity detail = ServerDetailActivityTest.fromPush("c0a80001-web01", "101");
         detail.findViewById(R.id.radioButtonProcess).performClick();
         ServerDetailProcessFragment fragment = (ServerDetailProcessFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragmentProcess);

@@ -31,9 +31,6 @@ public class UrlListFragmentTest {
     /** Logs in as admin (organization 101), opens the URL list from the menu and waits for its rows. */
     static MainActivity openUrlList() {
         TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
-        // login() returns at once while no account is selected yet: wait for the login to end
-        TestSupport.waitFor(() -> TestSupport.accountManager().getSelectedAccountData() != null
-                && !TestSupport.accountManager().isRequestingAny());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onLeftButtonClick(null);
         ArrayList<View> found = new ArrayList<>();
