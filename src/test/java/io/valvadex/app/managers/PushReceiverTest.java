@@ -40,9 +40,7 @@ public class PushReceiverTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
-        // login() returns at once for a first account (nothing is selected while it connects).
         TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
-        TestSupport.waitFor(() -> TestSupport.accountManager().getSelectedAccountData() != null);
     }
 
     /**
