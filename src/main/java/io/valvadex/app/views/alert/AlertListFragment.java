@@ -78,6 +78,7 @@ public class AlertListFragment extends Fragment {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				pageIndex = 0;
 				RequestTask task = new RequestTask(hostGuid, 0, 20);
 				task.asyncExecute(new Integer[] { 0 });
 			}

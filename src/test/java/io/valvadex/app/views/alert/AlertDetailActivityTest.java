@@ -47,17 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class AlertDetailActivityTest {
     private AccountData account;
 
-    /** TestSupport.login, waiting on: with no account selected yet it may return before the login ends. */
-    static void login() {
-        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
-        TestSupport.waitFor(() -> TestSupport.accountManager().getSelectedAccountData() != null
-                && TestSupport.accountManager().getSelectedAccountData().getStatus() == AccountData.Status.Connected);
-    }
-
     /** The event with this id from the organization's list, as the list hands it on. */
     private AlertData alert(int id) {
-        login();
-        account = TestSupport.accountManager().getSelectedAccountData();
+        account = TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         EventList events = new EventList(account.getApiKey(), "101", 0, 30);
         events.send();
         for (AlertData data : events.getResult()) {

@@ -105,7 +105,7 @@ public class AlertListFragmentTest {
 
     @Test
     public void organizationEventsPageAndAcknowledgementComesBack() {
-        AlertDetailActivityTest.login();
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = organizationList(main);
         View first = row(list, 1001);
@@ -131,7 +131,7 @@ public class AlertListFragmentTest {
 
     @Test
     public void hostEventsFromAlertListActivity() {
-        AlertDetailActivityTest.login();
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertListActivity.class).putExtra("host_guid", "c0a80001-web01");
         AlertListActivity activity = Robolectric.buildActivity(AlertListActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listViewAlertList)).getRefreshableView();
@@ -146,7 +146,7 @@ public class AlertListFragmentTest {
 
     @Test
     public void organizationSwitchReloadsAndPagesFromStart() {
-        AlertDetailActivityTest.login();
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = organizationList(main);
         tapMore(list, 24);
