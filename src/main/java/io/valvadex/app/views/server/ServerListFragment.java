@@ -227,10 +227,12 @@ public class ServerListFragment extends Fragment
 				return;
 
 			boolean isFirst = false;
-			// The ViewStub can be inflated only once. Later calls reuse the inflated layout.
+			// The ViewStub can be inflated only once. Later calls, and later fragments, reuse the
+			// inflated layout.
 			if( layoutSort == null )
 			{
-				layoutSort = ( (ViewStub) getActivity().findViewById( R.id.viewStubSort ) ).inflate();
+				ViewStub viewStub = (ViewStub) getActivity().findViewById( R.id.viewStubSort );
+				layoutSort = viewStub != null ? viewStub.inflate() : getActivity().findViewById( R.id.layoutSort );
 				isFirst = true;
 			}
 			layoutSort.setVisibility( View.VISIBLE );

@@ -57,7 +57,6 @@ public class ServerListFragmentTest {
     @Test
     public void listsSortsAndOpensDetail() {
         TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
-        TestSupport.waitFor(() -> TestSupport.accountManager().getSelectedAccountData() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView pullList = main.findViewById(R.id.listViewServerList);
         ListView list = pullList.getRefreshableView();
@@ -99,5 +98,21 @@ public class ServerListFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ServerDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("batch-01", ((ServerData) intent.getSerializableExtra("server_data")).getName());
+    }
+
+    @Test
+    public void sortPanelOpensAgainAfterAnotherList() {
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View navigationBar = main.findViewById(R.id.navigationBar);
+        sortBy(main, navigationBar, R.id.imageButtonSortName);
+        main.onURLListClick(null);
+        main.onServerListClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.listViewServerList)).getRefreshableView();
+        TestSupport.waitFor(() -> names(list).size() == 4);
+
+        sortBy(main, navigationBar, R.id.imageButtonSortName);
+        assertEquals(Arrays.asList("app-win-01", "batch-01", "db-01", "web-01"), names(list));
     }
 }
