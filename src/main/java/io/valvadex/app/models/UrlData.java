@@ -5,8 +5,8 @@ import java.util.TreeMap;
 
 /**
  * One URL check from /urls/. responseTime, maxResponseTime and urlupTime are filled in from
- * /url_histories/. startTime, lastTime and lastResponseTime, when not given, follow the first key,
- * the last key and the last value of responseTime.
+ * /url_histories/; the start time, last time and last response time are its first key, last key
+ * and last value (0 without samples).
  */
 @SuppressWarnings("all")
 public class UrlData {
@@ -16,9 +16,6 @@ public class UrlData {
   private String url_status;
   private int port;
   private int interval;
-  private Long startTime;
-  private Long lastTime;
-  private Integer lastResponseTime;
   private TreeMap<Long, Integer> responseTime;
   private int maxResponseTime;
   private ArrayList<ArrayList<Long>> urlupTime;
@@ -42,23 +39,17 @@ public class UrlData {
   public int getInterval() {
     return interval;
   }
+  private boolean hasSamples() {
+    return responseTime != null && responseTime.size() > 0;
+  }
   public long getStartTime() {
-    if (startTime == null && responseTime != null && responseTime.size() > 0) {
-      return responseTime.firstKey();
-    }
-    return startTime == null ? 0 : startTime;
+    return hasSamples() ? responseTime.firstKey() : 0;
   }
   public long getLastTime() {
-    if (lastTime == null && responseTime != null && responseTime.size() > 0) {
-      return responseTime.lastKey();
-    }
-    return lastTime == null ? 0 : lastTime;
+    return hasSamples() ? responseTime.lastKey() : 0;
   }
   public int getLastResponseTime() {
-    if (lastResponseTime == null && responseTime != null && responseTime.size() > 0) {
-      return responseTime.lastEntry().getValue();
-    }
-    return lastResponseTime == null ? 0 : lastResponseTime;
+    return hasSamples() ? responseTime.lastEntry().getValue() : 0;
   }
   public TreeMap<Long, Integer> getResponseTime() {
     return responseTime;
