@@ -179,7 +179,7 @@ public class AccountData {
 	  this.organizationList = organizationList;
 	  
 	  if (db != null) {
-  	  	  if (oldValue == null || !oldValue.equals(this.selectedOrgInstanceNumber)) {
+  	  	  if (oldValue == null || !oldValue.equals(this.organizationList)) {
   	  		String strFilter = "email = ?";
   	  		ContentValues args = new ContentValues();
   	  		args.put("organization_list", getOrganizationListStr());

@@ -35,9 +35,7 @@ public class LatestEvent extends AbstractRestAPI {
             // A 404 means no last event: an empty AlertData is returned instead of null, and the
             // call counts as success.
             if( error.getResponse() != null && error.getResponse().getStatus() == 404 ) {
-            	if( alertData == null ) {
-            	    alertData = new AlertData();
-            	}
+            	alertData = new AlertData();
             	
             	bResult = true;
             } else {

@@ -57,9 +57,9 @@ public class AccountManager {
 	public AccountManager(Context context) {
 		dbHelper = new DataBaseHelper(context);
 
-		db = dbHelper.getWritableDatabase();
 		try {
 			dbHelper.createDataBase();
+			db = dbHelper.getWritableDatabase();
 			dbHelper.openDataBase();
 
 			checkTableExists();
@@ -576,6 +576,8 @@ public class AccountManager {
 				// do nothing
 			} else {
 				this.getReadableDatabase();
+				// The copy below replaces the file, so no handle may stay open on it.
+				this.close();
 
 				try {
 					copyDataBase();
@@ -639,6 +641,7 @@ public class AccountManager {
 			} else {
 				res = false;
 			}
+			mCursor.close();
 
 			return res;
 		}

@@ -22,16 +22,23 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import io.valvadex.app.R;
 import io.valvadex.app.managers.MainApp;
 
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class CommonUtils {
@@ -103,6 +110,9 @@ public class CommonUtils {
 
     public static String getLocalBluetoothName() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return "";
+        }
         String name = bluetoothAdapter.getName();
 
         if (name == null) {
@@ -361,6 +371,23 @@ public class CommonUtils {
     }
 
     public static Gson getDefaultGson(){
-        return new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+        // The trailing Z is UTC, so dates are read and written in UTC, not in the device's zone.
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new GsonBuilder().registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
+            @Override
+            public void write(JsonWriter out, Date value) throws IOException {
+                out.value(format.format(value));
+            }
+
+            @Override
+            public Date read(JsonReader in) throws IOException {
+                try {
+                    return format.parse(in.nextString());
+                } catch (ParseException e) {
+                    throw new JsonSyntaxException(e);
+                }
+            }
+        }.nullSafe()).create();
     }
 }

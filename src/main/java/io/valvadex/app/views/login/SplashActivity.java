@@ -20,6 +20,8 @@ import java.util.ArrayList;
 public class SplashActivity extends GCMSetting {
     private AccountManager accountManager;
     private ArrayList<String> singleLoginInfo;
+    private Handler hd;
+    private Runnable splash;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,9 +36,10 @@ public class SplashActivity extends GCMSetting {
         singleLoginInfo = getIntent().getStringArrayListExtra("single_login");
         // 핸들러가 동작하자.
 
-        Handler hd = new Handler();
+        hd = new Handler();
+        splash = new splashhandler();
         // The 3000 ms delay keeps the splash visible before routing.
-        hd.postDelayed(new splashhandler(), 3000);
+        hd.postDelayed(splash, 3000);
 
         RYLA.getInstance()
                 .setActivityContext(SplashActivity.this) // set Activity Context
@@ -102,5 +105,18 @@ public class SplashActivity extends GCMSetting {
         RYLA.getInstance()
                 .setActivityContext(SplashActivity.this) // set Activity Context
                 .endRender(ActivityRenderData.STARTED);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving the splash cancels the routing; coming back to it starts the delay again.
+        hd.removeCallbacks(splash);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        hd.postDelayed(splash, 3000);
     }
 }

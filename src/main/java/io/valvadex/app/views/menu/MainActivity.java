@@ -618,7 +618,7 @@ public class MainActivity extends BaseFragmentActivity {
         String[] to = Const.SUPPORT_MAIL;
 
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
-        i.setType("plain/text");
+        i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_EMAIL, to);
 
         startActivity(i);

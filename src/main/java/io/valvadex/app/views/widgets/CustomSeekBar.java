@@ -84,8 +84,8 @@ public class CustomSeekBar extends RelativeLayout {
 
         progressBar = new ProgressBar(context, attrs, android.R.attr.progressBarStyleHorizontal);
         LayoutParams progressBarParam = new LayoutParams(LayoutParams.MATCH_PARENT, progressBarHeight);
-        progressBarParam.leftMargin = 60;
-        progressBarParam.rightMargin = 60;
+        progressBarParam.leftMargin = leftPadding;
+        progressBarParam.rightMargin = rightPadding;
         progressBarParam.topMargin = topMargin + 10;
 
         progressBar.setLayoutParams(progressBarParam);

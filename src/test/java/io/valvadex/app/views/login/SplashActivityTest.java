@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the start routes to the login screen, or with stored accounts logs them all in again and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,17 @@ public class SplashActivityTest {
     @Test
     public void withoutAccountOpensLogin() {
         assertEquals(LoginActivity.class.getName(), routeAfterSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheDelayOpensNothingUntilItComesBack() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
