@@ -88,6 +88,7 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing first makes the next request start at offset 0 and replace the list.
                 alertList.clear();
+                adapter.notifyDataSetChanged();
                 getAlertList(0);
             }
         });
@@ -110,7 +111,7 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
         listView.setRefreshing();
     }
 
-    private void getAlertList(int start) {
+    private void getAlertList(final int start) {
         AccountManager mAccountManager = ((MainApp) getApplication()).getAccountManager();
         AccountData mAccountData = mAccountManager.getSelectedAccountData();
 
@@ -134,10 +135,13 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
                 JSONArray itemArray = response.optJSONArray("data");
                 // Update times are parsed with no zone, in the device default zone.
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-                for (int i = 0; i < itemArray.length(); i++) {
-                    JSONObject itemObject = itemArray.optJSONObject(i);
-                    UrlAlert melt = gson.fromJson(itemObject.toString(), UrlAlert.class);
-                    alertList.add(melt);
+                // A page asked for before a pull-to-refresh cleared the list belongs to the old list.
+                if (start == alertList.size()) {
+                    for (int i = 0; i < itemArray.length(); i++) {
+                        JSONObject itemObject = itemArray.optJSONObject(i);
+                        UrlAlert melt = gson.fromJson(itemObject.toString(), UrlAlert.class);
+                        alertList.add(melt);
+                    }
                 }
                 adapter.notifyDataSetChanged();
                 isRefreshingMore = false;
@@ -145,6 +149,12 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                listView.onRefreshComplete();
+                isRefreshingMore = false;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.onRefreshComplete();
                 isRefreshingMore = false;
             }
@@ -214,10 +224,10 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
 
             UrlAlert item = getItem(position);
 
-            // Adds the raw offset, ignoring daylight saving, before formatting with the device
-            // default zone, so the zone is applied on top of the parsed time.
+            // Adds the zone's offset at that time, daylight saving included, before formatting with
+            // the device default zone, so the zone is applied on top of the parsed time.
             long time = item.getUpdate_time().getTime();
-            int defTimezoneValue = TimeZone.getDefault().getRawOffset();
+            int defTimezoneValue = TimeZone.getDefault().getOffset(time);
             time += defTimezoneValue;
 
             viewHolder.textViewTime.setText(format.format(new Date(time)));

@@ -183,8 +183,8 @@ public class UrlDetailFragment extends Fragment {
                     long millis = alertData.getTime_stamp().getTime();
                     // This shifts the instant by the raw zone offset so that local formatting
                     // shows the server time as local time. For example, at +09:00, 00:00 is shown
-                    // as 09:00. getRawOffset ignores daylight saving.
-                    millis = millis + TimeZone.getDefault().getRawOffset();
+                    // as 09:00, daylight saving included.
+                    millis = millis + TimeZone.getDefault().getOffset(millis);
                     alertData.setTime_stamp(new Date(millis));
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     textViewLatestAlertTime.setText(sdf.format(alertData.getTime_stamp()));
@@ -235,7 +235,7 @@ public class UrlDetailFragment extends Fragment {
      */
     private void setResponseChart() {
 
-        if (urlData != null && urlData.getResponseTime() != null) {
+        if (urlData != null && urlData.getResponseTime() != null && !urlData.getResponseTime().isEmpty()) {
             UrlMarkerView urlMarkerView = new UrlMarkerView(getContext(), R.layout.url_marker, urlData.getStartTime());
 
             lineChartResponseTime = (LineChart) getActivity().findViewById(R.id.LineChartResponseTime);

@@ -223,6 +223,10 @@ public class UrlListFragment extends BaseListFragment{
                 // Ended first, so an exception later in this callback cannot leave the indicator
                 // spinning.
                 listView.onRefreshComplete();
+                // The user may have left the list while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
 
                 JSONObject data = response.optJSONObject("HostHistory");
 
@@ -250,9 +254,9 @@ public class UrlListFragment extends BaseListFragment{
                         urlData.setLoadingTime(null);
                         continue;
                     }
-                    // The raw offset is in milliseconds and ignores daylight saving, e.g. UTC+9
-                    // gives 32,400,000. Adding it makes GMT formatting show local wall-clock time.
-                    int timezoneOffset = (int) TimeZone.getDefault().getRawOffset();
+                    // The zone's current offset is in milliseconds, daylight saving included, e.g.
+                    // UTC+9 gives 32,400,000. Adding it makes GMT formatting show local wall-clock time.
+                    int timezoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 
 
                     if(timeInfo.optJSONObject("response_time") != null) {

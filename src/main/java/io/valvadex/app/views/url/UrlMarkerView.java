@@ -50,7 +50,7 @@ public class UrlMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         // The fractional part of x is dropped. Example: reference 1,600,000,000,000 plus x 60,000
         // shows one minute after the reference.
-        long currentTimestamp = (int) e.getX() + referenceTimestamp;
+        long currentTimestamp = (long) e.getX() + referenceTimestamp;
         tvDate.setText(getTimedate(currentTimestamp));
         tvValue.setText("Response Time : " + e.getY() + "ms");
         super.refreshContent(e, highlight);

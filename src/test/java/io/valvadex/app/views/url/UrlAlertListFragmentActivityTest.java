@@ -43,6 +43,8 @@ public class UrlAlertListFragmentActivityTest {
             list.scrollListBy(-list.getHeight());
         }
         UrlListFragmentTest.pull(pull);
+        // the user scrolls while the first page reloads
+        list.scrollListBy(list.getHeight());
         TestSupport.waitFor(() -> !pull.isRefreshing());
         assertEquals(20, list.getCount() - extra);
     }

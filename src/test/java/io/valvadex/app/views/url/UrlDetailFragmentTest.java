@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J17: a URL's detail from its row: info, response-time chart, uptime page, latest alert opening J18. */
@@ -70,6 +73,16 @@ public class UrlDetailFragmentTest {
         detail.findViewById(R.id.alertList).performClick();
         UrlAlertListFragmentActivity alerts = TestSupport.next(detail);
         assertEquals(UrlAlertListFragmentActivity.class, alerts.getClass());
+    }
+
+    @Test
+    public void newCheckWithoutResponseTimesDrawsNoChart() {
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrlDetailActivity.class);
+        intent.putExtra("urldata", "{\"guid\":\"u-0001\",\"name\":\"Shop front\",\"url\":\"https://shop.example.com\","
+                + "\"port\":443,\"url_status\":\"uptime\",\"interval\":5,\"responseTime\":{}}");
+        UrlDetailActivity detail = Robolectric.buildActivity(UrlDetailActivity.class, intent).setup().get();
+        assertNull(((LineChart) detail.findViewById(R.id.LineChartResponseTime)).getData());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +16,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.valvadex.app.R;
 import io.valvadex.app.TestSupport;
+import io.valvadex.app.models.UrlAlert;
+import io.valvadex.app.utils.CommonUtils;
 import io.valvadex.app.views.menu.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +102,42 @@ public class UrlListFragmentTest {
         tapRow(main, 1);
         UrlDetailActivity detail = TestSupport.next(main);
         assertEquals("Payment API", ((TextView) detail.findViewById(R.id.textViewTitle)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheHistoryLoadsIsNoCrash() throws Exception {
+        MainActivity main = openUrlList();
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Field urls = UrlListFragment.class.getDeclaredField("urlDataList");
+        urls.setAccessible(true);
+        Object before = urls.get(list);
+        PullToRefreshListView pull = main.findViewById(R.id.listViewUrlList);
+        pull(pull);
+        // the URLs have come and their history is asked for: the user opens the server list
+        TestSupport.waitFor(() -> get(urls, list) != before);
+        main.onServerListClick(null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static Object get(Field field, Object from) {
+        try {
+            return field.get(from);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void defaultGsonReadsTheTrailingZAsUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        try {
+            UrlAlert alert = CommonUtils.getDefaultGson().fromJson("{\"time_stamp\":\"2024-01-01T00:00:00Z\"}", UrlAlert.class);
+            assertEquals(1704067200000L, alert.getTime_stamp().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
