@@ -181,9 +181,8 @@ public class CpuChartDraw {
                 TreeMap<Long, Double> cpuStealMap;
                 TreeMap<Long, Double> cpuIdleMap;
                 TimeZone tz = TimeZone.getDefault();
-                // This is the raw offset in milliseconds: standard time only, with no daylight
-                // saving. The marker formats the shifted keys in GMT, so it shows local wall time.
-                int offset = tz.getRawOffset();
+                // Each key is shifted by the zone's offset at its own time, daylight saving
+                // included. The marker formats the shifted keys in GMT, so it shows local wall time.
                 if (cpu_user_array != null) {
                     if (cpu_user_array.length() > 0) {
                         cpuUserMap = new TreeMap<>();
@@ -191,7 +190,7 @@ public class CpuChartDraw {
                             JSONArray item = cpu_user_array.optJSONArray(i);
                             // Each item is [timestamp, value]. A repeated timestamp keeps the last
                             // value.
-                            cpuUserMap.put(item.optLong(0) + offset, item.optDouble(1));
+                            cpuUserMap.put(item.optLong(0) + tz.getOffset(item.optLong(0)), item.optDouble(1));
                         }
                         cpu_user_time.setServerDetailValues(cpuUserMap);
                     }
@@ -203,9 +202,11 @@ public class CpuChartDraw {
                             JSONArray item = cpu_system_array.optJSONArray(i);
                             // Series are paired by array index, not by timestamp, so all four
                             // arrays must share order and length. Example: user 20 and system 5
-                            // store 25.
-                            JSONArray user_time_item = cpu_user_array.optJSONArray(i);
-                            cpuSystemMap.put(item.optLong(0) + offset, item.optDouble(1) + user_time_item.optDouble(1));
+                            // store 25. As below, a point the user series lacks is left out.
+                            try {
+                                JSONArray user_time_item = cpu_user_array.optJSONArray(i);
+                                cpuSystemMap.put(item.optLong(0) + tz.getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1));
+                            } catch (NullPointerException ignored) {}
                         }
                         cpu_system.setServerDetailValues(cpuSystemMap);
                     }
@@ -215,12 +216,12 @@ public class CpuChartDraw {
                         cpuIdleMap = new TreeMap<>();
                         for (int i = 0; i < cpu_io_array.length(); i++) {
                             JSONArray item = cpu_io_array.optJSONArray(i);
-                            JSONArray user_time_item = cpu_user_array.optJSONArray(i);
-                            JSONArray system_item = cpu_system_array.optJSONArray(i);
-                            // When a lower series has fewer points, the exception is dropped and
-                            // that point is left out of this series.
+                            // When a lower series has fewer points or is absent, the exception is
+                            // dropped and that point is left out of this series.
                             try {
-                                cpuIdleMap.put(item.optLong(0) + offset, item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
+                                JSONArray user_time_item = cpu_user_array.optJSONArray(i);
+                                JSONArray system_item = cpu_system_array.optJSONArray(i);
+                                cpuIdleMap.put(item.optLong(0) + tz.getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
                             } catch (NullPointerException ignored) {}
                         }
                         cpu_io.setServerDetailValues(cpuIdleMap);
@@ -231,11 +232,11 @@ public class CpuChartDraw {
                         cpuStealMap = new TreeMap<>();
                         for (int i = 0; i < cpu_steal_array.length(); i++) {
                             JSONArray item = cpu_steal_array.optJSONArray(i);
-                            JSONArray user_time_item = cpu_user_array.optJSONArray(i);
-                            JSONArray system_item = cpu_system_array.optJSONArray(i);
-                            JSONArray io_item = cpu_io_array.optJSONArray(i);
                             try {
-                                cpuStealMap.put(item.optLong(0) + offset, item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1) + io_item.optDouble(1));
+                                JSONArray user_time_item = cpu_user_array.optJSONArray(i);
+                                JSONArray system_item = cpu_system_array.optJSONArray(i);
+                                JSONArray io_item = cpu_io_array.optJSONArray(i);
+                                cpuStealMap.put(item.optLong(0) + tz.getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1) + io_item.optDouble(1));
                             } catch (NullPointerException ignored) {}
                         }
                         cpu_steal.setServerDetailValues(cpuStealMap);
@@ -244,11 +245,16 @@ public class CpuChartDraw {
 
                 LineDataSet d1, d2, d3, d4;
                 ArrayList<ILineDataSet> sets = new ArrayList<>();
+                // A series is drawn only when this response holds it, and a stack only when every
+                // series below it is drawn too.
+                boolean hasUser = cpu_user_array != null && cpu_user_array.length() > 0;
+                boolean hasSystem = hasUser && cpu_system_array != null && cpu_system_array.length() > 0;
 
                 // Sets are added largest total first: steal, io, system, user. The chart draws
                 // them in list order, so each smaller area paints over the larger one.
                 // CpuMarkerView reads the sets by these positions.
-                if (cpu_steal_array.length() > 0 && cpu_io_array.length() > 0) {
+                if (hasSystem && cpu_steal_array != null && cpu_steal_array.length() > 0 &&
+                        cpu_io_array != null && cpu_io_array.length() > 0) {
                     List<Entry> e3 = conversionResponseData(cpu_io);
                     d3 = settingCpuDataSet(e3, "#368496");
 
@@ -257,12 +263,12 @@ public class CpuChartDraw {
                     sets.add(d4);
                     sets.add(d3);
                 }
-                if (cpu_system_array.length() > 0) {
+                if (hasSystem) {
                     List<Entry> e2 = conversionResponseData(cpu_system);
                     d2 = settingCpuDataSet(e2, "#509aab");
                     sets.add(d2);
                 }
-                if (cpu_user_array.length() > 0) {
+                if (hasUser) {
                     List<Entry> e1 = conversionResponseData(cpu_user_time);
                     d1 = settingCpuDataSet(e1, "#66afbf");
                     sets.add(d1);
@@ -273,8 +279,9 @@ public class CpuChartDraw {
                     xAxis.setValueFormatter(xAxisFormatter);
                 }
 
-                if (cpu_user_time.getServerDetailValues() != null) {
+                if (hasUser) {
                     // The marker gets the same list, so its size tells which series are present.
+                    // A load without the user series draws nothing, and the old marker is kept.
                     cpuMarkerView = new CpuMarkerView(activity.getApplicationContext(), R.layout.cpu_marker,
                             cpu_user_time.getServerDetailValues().firstKey(), sets);
                     cpuMarkerView.setChartView(lineChartCPU);
@@ -288,6 +295,7 @@ public class CpuChartDraw {
                     lineChartCPU.invalidate();
                 } else {
                     String message = activity.getResources().getString(R.string.not_exist_data);
+                    lineChartCPU.setData(null);
                     lineChartCPU.setNoDataText(message);
                     lineChartCPU.invalidate();
                 }
@@ -301,7 +309,8 @@ public class CpuChartDraw {
     }
 
     /**
-     * Turns a series into chart entries whose x is measured from the series' first key. A float
+     * Turns a series into chart entries whose x is measured from the user series' first key, the
+     * base the axis and the marker use, so the stacked areas line up. A float
      * has a 24-bit mantissa, so raw epoch milliseconds near 1.7e12 would round to about 131 s and
      * merge neighbouring points. Small offsets keep them apart. Example: keys 1,700,000,000,000
      * and 1,700,000,005,000 become x 0 and 5000.
@@ -310,7 +319,7 @@ public class CpuChartDraw {
         List<Entry> newServerDetail = new ArrayList<>();
         Collection set = serverDetail.getServerDetailValues().keySet();
         Iterator iterator = set.iterator();
-        Long standard = serverDetail.getServerDetailValues().firstKey();
+        Long standard = cpu_user_time.getServerDetailValues().firstKey();
 
         while (iterator.hasNext()) {
             long rawKey = (long) iterator.next();

@@ -154,7 +154,6 @@ public class DiskChartDraw {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 ArrayList<String> disk_names = new ArrayList<>();
-                int tmpRawOffset = TimeZone.getDefault().getRawOffset();
                 long referenceTimestamp = (long)0;
                 ArrayList<ILineDataSet> sets = new ArrayList<>();
                 //convert date and value to entry
@@ -166,10 +165,10 @@ public class DiskChartDraw {
                 colors.add("#54457a");
                 colors.add("#54457a");
 
-                // This throws if either object is missing from the response, since optJSONObject
-                // returns null and the next call dereferences it. An empty disk_pused object gives
-                // no series and falls through to the no-data text.
-                JSONObject data = response.optJSONObject("HostHistory").optJSONObject("disk_pused");
+                // A missing HostHistory or disk_pused object is read as an empty one. An empty
+                // disk_pused object gives no series and falls through to the no-data text.
+                JSONObject history = response.optJSONObject("HostHistory");
+                JSONObject data = history != null && history.optJSONObject("disk_pused") != null ? history.optJSONObject("disk_pused") : new JSONObject();
 
                 Iterator iterator = data.keys();
                 while(iterator.hasNext()){
@@ -190,11 +189,11 @@ public class DiskChartDraw {
 
                         for (int j = 0; j < diskItem.length(); j++) {
                             JSONArray item = diskItem.optJSONArray(j);
-                            // Shifting each server timestamp by the device's raw zone offset lets
-                            // the marker's Greenwich formatter print local wall-clock time. The
-                            // raw offset ignores daylight saving, so during DST the label is an
-                            // hour off. Duplicate timestamps keep the last value.
-                            diskMap.put(item.optLong(0) + tmpRawOffset, item.optDouble(1));
+                            // Shifting each server timestamp by the device zone's offset at that
+                            // time, daylight saving included, lets the marker's Greenwich
+                            // formatter print local wall-clock time. Duplicate timestamps keep
+                            // the last value.
+                            diskMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                         }
 
                         ServerDetail diskObject = new ServerDetail();
@@ -242,6 +241,7 @@ public class DiskChartDraw {
                     lineChartDisk.invalidate();
                 } else {
                     String message = activity.getResources().getString(R.string.not_exist_data);
+                    lineChartDisk.setData(null);
                     lineChartDisk.setNoDataText(message);
                     lineChartDisk.invalidate();
                 }

@@ -150,28 +150,28 @@ public class MemoryChartDraw {
         RestApiV2Client.get("/histories_ex/", headers, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // This throws when HostHistory or memory_pused is absent. Only an absent or empty
-                // "default" array leads to the no-data branch.
-                JSONArray memory_array = response.optJSONObject("HostHistory").
-                        optJSONObject("memory_pused").optJSONArray("default");
+                // A missing HostHistory or memory_pused object is read as an empty one. An absent or
+                // empty "default" array leads to the no-data branch.
+                JSONObject history = response.optJSONObject("HostHistory");
+                JSONObject memoryObject = history != null && history.optJSONObject("memory_pused") != null ? history.optJSONObject("memory_pused") : new JSONObject();
+                JSONArray memory_array = memoryObject.optJSONArray("default");
 
-                int tmpRawOffset = TimeZone.getDefault().getRawOffset();
                 if (memory_array != null && memory_array.length() > 0) {
                     //convert to TreeMap<Long, Double>
                     TreeMap<Long, Double> cpuUserMap = new TreeMap<>();
 
                     for (int i = 0; i < memory_array.length(); i++) {
                         JSONArray item = memory_array.optJSONArray(i);
-                        // The device's raw zone offset is added so the Greenwich formatter in
-                        // MemoryMarkerView shows local wall-clock time. Daylight saving is not
-                        // counted.
-                        cpuUserMap.put(item.optLong(0) + tmpRawOffset, item.optDouble(1));
+                        // The device zone's offset at the sample's time, daylight saving included,
+                        // is added so the Greenwich formatter in MemoryMarkerView shows local
+                        // wall-clock time.
+                        cpuUserMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                     }
 
 
 
                     // memory is a field, so a later response with no data keeps the previous
-                    // series here, and the marker below is rebuilt from it.
+                    // series here.
                     memory.setServerDetailValues(cpuUserMap);
                 }
 
@@ -188,9 +188,8 @@ public class MemoryChartDraw {
                     xAxis.setValueFormatter(xAxisFormatter);
                 }
 
-                // This is true whenever any earlier load succeeded, so the marker can use old data
-                // while sets is empty.
-                if (memory.getServerDetailValues() != null) {
+                // A response with no data keeps the marker of the last load, whose sets it reads.
+                if (sets.size() > 0) {
                     // The marker's reference must be the same first key that
                     // conversionResponseData subtracts, or the shown times drift.
                     memoryMarkerView = new MemoryMarkerView(activity.getApplicationContext(), R.layout.memory_marker, memory.getServerDetailValues().firstKey(), sets);
@@ -205,6 +204,7 @@ public class MemoryChartDraw {
                     lineChartMemory.invalidate();
                 } else {
                     String message = activity.getResources().getString(R.string.not_exist_data);
+                    lineChartMemory.setData(null);
                     lineChartMemory.setNoDataText(message);
                     lineChartMemory.invalidate();
                 }

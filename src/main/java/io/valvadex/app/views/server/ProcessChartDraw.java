@@ -181,9 +181,8 @@ public class ProcessChartDraw {
                 JSONObject toggleList = null;
                 JSONArray detailData = null;
 
-                // The raw offset is in milliseconds and excludes daylight saving. It is added to
-                // every time key, so the markers, which format in GMT, show local wall-clock time.
-                int zone = TimeZone.getDefault().getRawOffset();
+                // The zone's offset at each time key, in milliseconds and with daylight saving, is
+                // added to it, so the markers, which format in GMT, show local wall-clock time.
                 long timeStamp = 0;
 
                 ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
@@ -206,7 +205,7 @@ public class ProcessChartDraw {
                     for (int j = 0; j < detailData.length(); j++) {
                         JSONArray values = detailData.optJSONArray(j);
                         // Each element is a [time, value] pair.
-                        eachServerDetailValues.put(values.optLong(0) + zone, values.optDouble(1));
+                        eachServerDetailValues.put(values.optLong(0) + TimeZone.getDefault().getOffset(values.optLong(0)), values.optDouble(1));
                     }
                     ServerDetail newServerDetail = new ServerDetail();
                     newServerDetail.setServerDetailValues(eachServerDetailValues);
@@ -241,6 +240,7 @@ public class ProcessChartDraw {
                         lineChartProcess.invalidate();
                     }else{
                         String noData = activity.getResources().getString(R.string.not_exist_data);
+                        lineChartProcess.setData(null);
                         lineChartProcess.setNoDataText(noData);
                         lineChartProcess.invalidate();
                     }

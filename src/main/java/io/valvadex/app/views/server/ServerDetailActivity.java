@@ -92,8 +92,8 @@ public class ServerDetailActivity extends BaseFragmentActivity {
     private boolean isProcessDataShown;
 
     /**
-     * The switcher holds exactly two pages, performance and process, so showNext always toggles
-     * between them.
+     * The switcher holds exactly two pages, performance and process. The tab listener shows the
+     * one the checked button names.
      */
     private ViewSwitcher viewSwitcher;        //이 부분에 performance , process fragment가 변환됨
 
@@ -147,7 +147,7 @@ public class ServerDetailActivity extends BaseFragmentActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 View viewCurrent = viewSwitcher.getCurrentView();
-                View viewNext = viewSwitcher.getNextView();
+                View viewNext = checkedId == R.id.radioButtonPerformance ? fragmentPerformance.getView() : fragmentProcess.getView();
 
                 RadioButton radioButtonPerformance = (RadioButton) findViewById(R.id.radioButtonPerformance);
                 RadioButton radioButtonProcess = (RadioButton) findViewById(R.id.radioButtonProcess);
@@ -165,9 +165,10 @@ public class ServerDetailActivity extends BaseFragmentActivity {
                     radioButtonProcess.setBackgroundColor(Color.parseColor("#42a4f5"));
                 }
 
-                // The tab to be shown is the switcher's next view, because showNext runs only
-                // after the first half of the animation. Leaving the performance page locks the
-                // screen to portrait and abandons any alert settings save still in progress.
+                // The tab to be shown is the page the checked button names, which the switcher
+                // shows only after the first half of the animation. Leaving the performance page
+                // locks the screen to portrait and abandons any alert settings save still in
+                // progress.
                 if (viewNext != fragmentPerformance.getView()) {
                     // Not ServerDetailPerformanceFragment.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -200,7 +201,7 @@ public class ServerDetailActivity extends BaseFragmentActivity {
             }
 
             // The switch runs in two phases. First the current view shrinks and turns away, then
-            // showNext runs, then the new view grows back and turns in. The sign of the angle
+            // the new view is shown, grows back and turns in. The sign of the angle
             // follows the direction of travel, so that the pages appear to flip the opposite way
             // on the return trip.
             private void switcherAnimation(View viewCurrent, View viewNext, boolean rotated) {
@@ -229,7 +230,7 @@ public class ServerDetailActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        viewSwitcher.showNext();
+                        viewSwitcher.setDisplayedChild(viewSwitcher.indexOfChild(viewNext));
                         switcherAnimationAfter(viewCurrent, viewNext, rotated);
 
                     }
@@ -1164,10 +1165,10 @@ public class ServerDetailActivity extends BaseFragmentActivity {
             }
 
             if (result == true) {
-                // A successful call with an empty result is only logged. The null is still stored
-                // and passed to the performance fragment.
+                // A successful call with an empty result is only logged, by host guid and without
+                // the API key. The null is still stored and passed to the performance fragment.
                 if (receivedData == null) {
-                    String msg = apiKey + " | " + hostGuid;
+                    String msg = hostGuid;
                     Crashlytics.log(100, "CRASH", msg);
                 }
 

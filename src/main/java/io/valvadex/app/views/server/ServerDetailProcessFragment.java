@@ -209,6 +209,7 @@ public class ServerDetailProcessFragment extends Fragment {
         TextView textViewTail = (TextView) result.findViewById(R.id.textViewTail);
 
         textViewTitle.setText(title);
+        result.findViewById(R.id.bottomBarWhite).setVisibility(visibleBottomBar ? View.VISIBLE : View.INVISIBLE);
         // A null unit leaves the tail text from the layout as it is.
         if (unit != null)
             textViewTail.setText(unit);

@@ -161,9 +161,8 @@ public class TrafficChartDraw {
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                 ArrayList<String> keysNames = new ArrayList<>();
                 long tempTime = 0;
-                // The raw offset ignores daylight saving. It is added to the raw key, which is the
-                // same unit the server sends: a +9h zone adds 32,400,000 to every timestamp.
-                int defTimezoneValue = TimeZone.getDefault().getRawOffset();
+                // The zone's offset at each raw key, daylight saving included, is added to it, in
+                // the same unit the server sends: a +9h zone adds 32,400,000 to the timestamp.
                 ArrayList<ILineDataSet> dataSets = new ArrayList<>();
                 ArrayList<String> colors = new ArrayList<>();
 
@@ -173,9 +172,9 @@ public class TrafficChartDraw {
                 colors.add("#54457a");
 
                 JSONObject allItem = response.optJSONObject("HostHistory");
-                JSONObject cpuItems = allItem.optJSONObject("traffic_total");
-                // A missing HostHistory or traffic_total object makes these optJSONObject calls
-                // return null, and the next dereference throws inside the callback.
+                // A missing HostHistory or traffic_total object is read as an empty one, which
+                // gives no series and so the no-data text.
+                JSONObject cpuItems = allItem != null && allItem.optJSONObject("traffic_total") != null ? allItem.optJSONObject("traffic_total") : new JSONObject();
                 Iterator keys = cpuItems.keys();
 
                 //key값
@@ -196,7 +195,7 @@ public class TrafficChartDraw {
                             JSONArray item = getArray.optJSONArray(j);
                             // Each item is a [time, value] pair. A non-array item gives null here
                             // and throws.
-                            trafficMap.put(item.optLong(0) + defTimezoneValue, item.optDouble(1));
+                            trafficMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                         }
 
                         ServerDetail trafficDetail = new ServerDetail();
@@ -241,6 +240,7 @@ public class TrafficChartDraw {
                     // 데이터셋 없는 경우
                 } else {
                     String noDataText = activity.getResources().getString(R.string.not_exist_data);
+                    lineChartTraffic.setData(null);
                     lineChartTraffic.setNoDataText(noDataText);
                     lineChartTraffic.invalidate();
                 }

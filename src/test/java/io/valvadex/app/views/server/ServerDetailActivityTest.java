@@ -2,19 +2,25 @@ package io.valvadex.app.views.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -26,12 +32,19 @@ import io.valvadex.app.views.alert.AlertListActivity;
 import io.valvadex.app.views.menu.MainActivity;
 import io.valvadex.app.views.widgets.CustomSeekBar;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J10 server detail, J12 alert settings and J13 contacts, against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,5 +229,97 @@ public class ServerDetailActivityTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(detail.getString(R.string.server_detail_alert_settings_apply_fail), shadowOf(dialog).getMessage().toString());
+    }
+
+    /** A zone whose daylight saving time is in effect now. */
+    static TimeZone summerZone() {
+        for (String id : new String[] {"Europe/Berlin", "Australia/Sydney"}) {
+            if (TimeZone.getTimeZone(id).inDaylightTime(new Date())) {
+                return TimeZone.getTimeZone(id);
+            }
+        }
+        throw new AssertionError("no zone in daylight saving time");
+    }
+
+    /** Touches the chart's last point and checks that the marker's time is the local time of the latest sample (5-minute steps). */
+    static void assertMarkerShowsLocalTime(LineChart chart, TimeZone zone) throws Exception {
+        TestSupport.waitFor(() -> chart.getData() != null);
+        ILineDataSet set = chart.getData().getDataSets().get(chart.getData().getDataSets().size() - 1);
+        Entry last = set.getEntryForIndex(set.getEntryCount() - 1);
+        chart.getMarker().refreshContent(last, new Highlight(last.getX(), last.getY(), chart.getData().getDataSets().size() - 1));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(zone);
+        long age = System.currentTimeMillis() - format.parse(text(chart.getMarker(), R.id.tvDate)).getTime();
+        assertTrue("latest sample is " + age + " ms old", age > -60000 && age < 6 * 60000);
+    }
+
+    @Test
+    public void chartMarkersShowLocalTimeInDaylightSaving() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone zone = summerZone();
+        TimeZone.setDefault(zone);
+        try {
+            TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+            View page = performance(fromPush("c0a80001-web01", "101"));
+            assertMarkerShowsLocalTime(page.findViewById(R.id.lineChartCPU), zone);
+            assertMarkerShowsLocalTime(page.findViewById(R.id.lineChartDisk), zone);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    /** The detail of a host of the lab account, whose host record the replacement cannot give. */
+    private static View labPerformance(String guid) {
+        TestSupport.login("lab@example.com", "lab12345");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerDetailActivity.class)
+                .putExtra("host_guid", guid).putExtra("received_org_instance_number", "103");
+        return performance(Robolectric.buildActivity(ServerDetailActivity.class, intent).setup().get());
+    }
+
+    @Test
+    public void cpuChartWithoutUserSeriesShowsNoData() {
+        ShadowLog.clear();
+        View page = labPerformance("c0a80301-nouser");
+        TestSupport.waitFor(() -> !ShadowLog.getLogsForTag(" data set size : ").isEmpty());
+        assertNull(((LineChart) page.findViewById(R.id.lineChartCPU)).getData());
+    }
+
+    @Test
+    public void cpuChartWithoutStealSeriesShowsUserAndSystem() {
+        LineChart chart = labPerformance("c0a80302-nosteal").findViewById(R.id.lineChartCPU);
+        TestSupport.waitFor(() -> chart.getData() != null);
+        assertEquals(2, chart.getData().getDataSets().size());
+    }
+
+    @Test
+    public void diskChartWithoutDiskHistoryShowsNoData() {
+        LineChart chart = labPerformance("c0a80303-nodisk").findViewById(R.id.lineChartDisk);
+        TestSupport.waitFor(() -> chart.getMarker() != null);
+        assertNull(chart.getData());
+    }
+
+    @Test
+    public void emptyAlertSettingsAreLoggedWithoutTheApiKey() {
+        ShadowLog.clear();
+        String apiKey = TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD).getApiKey();
+        fromPush("c0a80002-db01", "101");
+        TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("CRASH").isEmpty());
+        String logged = ShadowLog.getLogsForTag("CRASH").get(0).msg;
+        assertTrue(logged, logged.contains("c0a80002-db01") && !logged.contains(apiKey));
+    }
+
+    @Test
+    public void restoredScreenShowsThePageItsButtonNames() {
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerDetailActivity.class)
+                .putExtra("host_guid", "c0a80001-web01").putExtra("received_org_instance_number", "101");
+        ActivityController<ServerDetailActivity> controller = Robolectric.buildActivity(ServerDetailActivity.class, intent).setup();
+        controller.get().findViewById(R.id.radioButtonProcess).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ServerDetailActivity detail = controller.get();
+        View shown = ((ViewSwitcher) detail.findViewById(R.id.viewSwitcher)).getCurrentView();
+        assertEquals(((RadioButton) detail.findViewById(R.id.radioButtonPerformance)).isChecked(), shown == performance(detail));
     }
 }

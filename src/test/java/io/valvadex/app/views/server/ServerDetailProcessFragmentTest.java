@@ -20,6 +20,7 @@ import io.valvadex.app.network.ProcessList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +100,21 @@ public class ServerDetailProcessFragmentTest {
         fragment.setProcessDataList(reload.getResult());
         assertEquals("nginx", selected(list));
         assertAround(cpu, 2.5);
+    }
+
+    @Test
+    public void processMarkerShowsLocalTimeInDaylightSaving() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone zone = ServerDetailActivityTest.summerZone();
+        TimeZone.setDefault(zone);
+        try {
+            TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+            ServerDetailActivity detail = ServerDetailActivityTest.fromPush("c0a80001-web01", "101");
+            detail.findViewById(R.id.radioButtonProcess).performClick();
+            View page = detail.getSupportFragmentManager().findFragmentById(R.id.fragmentProcess).getView();
+            ServerDetailActivityTest.assertMarkerShowsLocalTime(page.findViewById(R.id.lineChartCPU), zone);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
