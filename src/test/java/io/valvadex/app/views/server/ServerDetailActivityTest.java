@@ -191,6 +191,11 @@ public class ServerDetailActivityTest {
         assertEquals(95, cpu.getRightProgress());
         assertFalse(memory.isChecked());
         assertTrue(memory.isEnabled());
+        // the bar and the ticker below it keep the bubbles' widths free at both ends
+        ViewGroup.MarginLayoutParams bar = (ViewGroup.MarginLayoutParams) cpu.getChildAt(0).getLayoutParams();
+        ViewGroup.MarginLayoutParams ticker = (ViewGroup.MarginLayoutParams) cpu.getChildAt(1).getLayoutParams();
+        assertEquals(ticker.leftMargin, bar.leftMargin);
+        assertEquals(ticker.rightMargin, bar.rightMargin);
 
         memory.performClick();
         memoryBar.setProgress(70, 88);
