@@ -29,13 +29,17 @@ public class AlertListActivity extends BaseFragmentActivity {
 
         hostGuid = getIntent().getStringExtra("host_guid");
 
-        fragment = new AlertListFragment();
-        // setArguments runs after commit. This works because commit is asynchronous and the
-        // fragment is not attached yet.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
-        Bundle args = new Bundle();
-        args.putString("host_guid", hostGuid);
-        fragment.setArguments(args);
+        // A recreated activity gets its fragment back from the saved state and adds none.
+        fragment = (AlertListFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (fragment == null) {
+            fragment = new AlertListFragment();
+            // setArguments runs after commit. This works because commit is asynchronous and the
+            // fragment is not attached yet.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
+            Bundle args = new Bundle();
+            args.putString("host_guid", hostGuid);
+            fragment.setArguments(args);
+        }
 
         RYLA.getInstance().setActivityContext(this).endRender("onCreate");
     }

@@ -92,6 +92,8 @@ public class AlertListFragment extends Fragment {
 				// ListView positions include the header added in onActivityCreated. Subtracting it
 				// maps a tap to an index in alertDataList_view.
 				int realPosition = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+				// A tap on a header row opens nothing and loads nothing.
+				if (realPosition < 0) return;
 				// Any position past the data is the trailing "more" row. Tapping it loads the next
 				// page, unless a load is already running.
 				if (alertDataList_view != null && realPosition < alertDataList_view.size()) {
@@ -405,7 +407,8 @@ public class AlertListFragment extends Fragment {
 					alertList.send();
 					receivedDataList = alertList.getResult();
 				}
-				res = true;
+				// A failed request leaves no result.
+				res = receivedDataList != null;
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 				res = false;
@@ -489,6 +492,8 @@ public class AlertListFragment extends Fragment {
 					}
 				}
 			} else {
+				// A failed further page is asked for again by the next request for more.
+				if (pageIndex > 0) AlertListFragment.this.pageIndex = pageIndex - 1;
 				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 				alert.setMessage(getResources().getString(R.string.alert_list_request_fail));
 				alert.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.valvadex.app.R;
 import io.valvadex.app.TestSupport;
+import io.valvadex.app.models.AccountData;
 import io.valvadex.app.models.AlertData;
 import io.valvadex.app.views.menu.MainActivity;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14: the organization's and a host's event lists, paging, and an acknowledgement coming back from the detail. */
@@ -84,9 +86,12 @@ public class AlertListFragmentTest {
     }
 
     private static void tapMore(ListView list, int rowsAfter) {
-        int more = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
-        list.performItemClick(list.getAdapter().getView(more, null, list), more, 0);
+        tap(list, list.getAdapter().getCount() - list.getFooterViewsCount() - 1);
         TestSupport.waitFor(() -> rows(list) == rowsAfter);
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
     /** Opens the event's detail from its row, acknowledges it there and goes back. */
@@ -123,8 +128,9 @@ public class AlertListFragmentTest {
                 previous = time;
             }
         }
-        // a closed event opens nothing
+        // a closed event, or the list's header row, opens nothing
         list.performItemClick(row(list, 1005), position(list, 1005), 0);
+        tap(list, list.getHeaderViewsCount() - 1);
         assertNull(shadowOf(main).peekNextStartedActivity());
         acknowledgeInDetail(main, list, 1008);
     }
@@ -158,5 +164,30 @@ public class AlertListFragmentTest {
         accounts.performItemClick(null, 1, 0);
         TestSupport.waitFor(() -> rows(list) == 20);
         tapMore(list, 24);
+    }
+
+    @Test
+    public void failedPageIsAskedForAgain() {
+        AccountData account = TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = organizationList(main);
+        String apiKey = account.getApiKey();
+        account.setApiKey("unknown");
+        tap(list, list.getAdapter().getCount() - list.getFooterViewsCount() - 1);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Could not load the alert list.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        account.setApiKey(apiKey);
+        tapMore(list, 24);
+    }
+
+    @Test
+    public void recreatedHostEventsKeepOneList() {
+        TestSupport.login(TestSupport.ADMIN, TestSupport.ADMIN_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertListActivity.class).putExtra("host_guid", "c0a80001-web01");
+        ActivityController<AlertListActivity> controller = Robolectric.buildActivity(AlertListActivity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragmentContainer)).getChildCount());
+        ListView list = ((PullToRefreshListView) controller.get().findViewById(R.id.listViewAlertList)).getRefreshableView();
+        TestSupport.waitFor(() -> rows(list) == 9);
     }
 }
