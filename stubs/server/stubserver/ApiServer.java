@@ -434,7 +434,7 @@ public class ApiServer {
         long i = Math.floorDiv(System.currentTimeMillis() - start, data.get("sample_step_minutes").getAsLong() * 60_000L);
         double cpu = 0;
         for (String k : new String[] {"cpu_user_time", "cpu_system", "cpu_steal", "cpu_iowait"}) {
-            cpu += value(k, "default", series.getAsJsonArray(k), i);
+            cpu += series.has(k) ? value(k, "default", series.getAsJsonArray(k), i) : 0;
         }
         double disk = 0;
         for (Map.Entry<String, JsonElement> d : series.getAsJsonObject("disk_pused").entrySet()) {
@@ -498,7 +498,8 @@ public class ApiServer {
             JsonObject out = new JsonObject();
             for (Map.Entry<String, JsonElement> s : named.entrySet()) {
                 JsonArray points = new JsonArray();
-                for (long i = first; i <= last; i++) {
+                // An empty description, [], is a series without samples.
+                for (long i = first; i <= last && s.getValue().getAsJsonArray().size() > 0; i++) {
                     JsonArray point = new JsonArray();
                     point.add(start + i * step);
                     point.add(json(value(key, s.getKey(), s.getValue().getAsJsonArray(), i)));

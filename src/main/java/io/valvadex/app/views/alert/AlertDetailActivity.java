@@ -152,8 +152,9 @@ public class AlertDetailActivity extends BaseActivity {
     private void initInfo() {
         // Alert Time
         Date date = alertData.getCreateTime();
-        // A missing creation time shows an empty field instead of a formatted date.
-        if (date != null) {
+        // A missing creation time, or no selected account for its offset (onStart then asks to
+        // log in), shows an empty field instead of a formatted date.
+        if (date != null && accountManager.getSelectedAccountData() != null) {
             String utcOffset = accountManager.getSelectedAccountData().getUtcOffset();
 
             textViewAlertTime.setText(CommonUtils.getDateString(date, utcOffset));

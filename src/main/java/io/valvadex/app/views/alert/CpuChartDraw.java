@@ -121,6 +121,8 @@ public class CpuChartDraw {
         lineChartCPU = lineChartCPUParent;
         final AccountManager manager = ((MainApp) activity.getApplication()).getAccountManager();
         AccountData data = manager.getSelectedAccountData();
+        // Without a selected account onStart asks to log in; the chart loads when its tab is next shown.
+        if (data == null) return;
         String token = "APIToken " + data.getApiKey();
         HashMap<String, String> headers = new HashMap();
         headers.put("Authorization", token);
@@ -153,10 +155,11 @@ public class CpuChartDraw {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 JSONObject data = response.optJSONObject("HostHistory");
-                JSONArray cpu_user_array = data.optJSONObject("cpu_user_time").optJSONArray("default");
-                JSONArray cpu_system_array = data.optJSONObject("cpu_system").optJSONArray("default");
-                JSONArray cpu_steal_array = data.optJSONObject("cpu_steal").optJSONArray("default");
-                JSONArray cpu_io_array = data.optJSONObject("cpu_iowait").optJSONArray("default");
+                // A series the response omits, e.g. steal on a host without it, reads as one without points.
+                JSONArray cpu_user_array = data.isNull("cpu_user_time") ? new JSONArray() : data.optJSONObject("cpu_user_time").optJSONArray("default");
+                JSONArray cpu_system_array = data.isNull("cpu_system") ? new JSONArray() : data.optJSONObject("cpu_system").optJSONArray("default");
+                JSONArray cpu_steal_array = data.isNull("cpu_steal") ? new JSONArray() : data.optJSONObject("cpu_steal").optJSONArray("default");
+                JSONArray cpu_io_array = data.isNull("cpu_iowait") ? new JSONArray() : data.optJSONObject("cpu_iowait").optJSONArray("default");
                 // The raw offset excludes daylight saving. Adding it to each key, then formatting
                 // in GMT in the marker, shows local standard time.
                 int offset = TimeZone.getDefault().getRawOffset();
@@ -172,13 +175,13 @@ public class CpuChartDraw {
 
                 // Each system value adds the user value at the same index, so the arrays are
                 // paired by position, not by timestamp. For example, user 10 and system 5 store
-                // 15.
+                // 15. A user series without an entry at that index, or none at all, adds 0.
                 if (cpu_system_array != null && cpu_system_array.length() > 0) {
                     TreeMap<Long, Double> cpuSystemMap = new TreeMap<>();
                     for (int i = 0; i < cpu_system_array.length(); i++) {
                         JSONArray item = cpu_system_array.optJSONArray(i);
                         JSONArray user_time_item = cpu_user_array.optJSONArray(i);
-                        cpuSystemMap.put(item.optLong(0) + offset, item.optDouble(1) + user_time_item.optDouble(1));
+                        cpuSystemMap.put(item.optLong(0) + offset, item.optDouble(1) + (user_time_item != null ? user_time_item.optDouble(1) : 0));
                     }
                     cpu_system.setServerDetailValues(cpuSystemMap);
                 }

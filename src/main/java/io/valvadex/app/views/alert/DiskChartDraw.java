@@ -122,6 +122,8 @@ public class DiskChartDraw {
         MainApp application = (MainApp)activity.getApplication();
         AccountManager manager = application.getAccountManager();
         AccountData data = manager.getSelectedAccountData();
+        // Without a selected account onStart asks to log in; the chart loads when its tab is next shown.
+        if (data == null) return;
         String token = "APIToken " + data.getApiKey();
 
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -187,14 +189,17 @@ public class DiskChartDraw {
                 while(iterator.hasNext())
                 {
                     String disk_name = iterator.next().toString();
-                    diskNames.add(disk_name);
+                    // A drive without points draws no line and so gets no name: the marker takes
+                    // a line's name from its index here.
+                    if (data.optJSONArray(disk_name) != null && data.optJSONArray(disk_name).length() > 0) {
+                        diskNames.add(disk_name);
+                    }
                 }
 
                 //name별로 데이터 담기
                 for (int i = 0; i < diskNames.size(); i++) {
                     JSONArray diskItem = data.optJSONArray(diskNames.get(i));
-                    // Drives without points are skipped, but they keep their place in diskNames
-                    // and i still counts them.
+                    // Drives without points are skipped; their names were left out above.
                     if (diskItem == null || diskItem.length() <= 0) continue;
                     // The TreeMap orders points by time. A repeated timestamp keeps the last
                     // value.
@@ -216,8 +221,7 @@ public class DiskChartDraw {
                     // 색상설정: 4번째 이후 드라이브는 모두 같은 색상 사용
                     if (i <= 3) {
                         List<Entry> e = conversionResponseData(diskObject);
-                        // The color index is the drive's position in diskNames, skipped drives
-                        // included, so one empty drive shifts the colors of the drives after it.
+                        // The color index is the drive's position in diskNames.
                         LineDataSet d = settingDiskDataSet(e, colors.get(i));
                         sets.add(d);
                     } else {

@@ -125,6 +125,8 @@ public class MemoryChartDraw {
         MainApp application = (MainApp)activity.getApplication();
         AccountManager manager = application.getAccountManager();
         AccountData data = manager.getSelectedAccountData();
+        // Without a selected account onStart asks to log in; the chart loads when its tab is next shown.
+        if (data == null) return;
         String token = "APIToken " + data.getApiKey();
 
         HashMap<String, String> headers = new HashMap<String, String>();

@@ -121,6 +121,8 @@ public class TrafficChartDraw {
 
         AccountManager manager = ((MainApp) activity.getApplication()).getAccountManager();
         AccountData data = manager.getSelectedAccountData();
+        // Without a selected account onStart asks to log in; the chart loads when its tab is next shown.
+        if (data == null) return;
         String token = "APIToken " + data.getApiKey();
 
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -187,14 +189,17 @@ public class TrafficChartDraw {
                 Iterator keys = data.keys();
                 while (keys.hasNext()) {
                     String traffic_name = keys.next().toString();
-                    trafficNames.add(traffic_name);
+                    // A series without points draws no line and so gets no name: the marker takes
+                    // a line's name from its index here.
+                    if (data.optJSONArray(traffic_name) != null && data.optJSONArray(traffic_name).length() > 0) {
+                        trafficNames.add(traffic_name);
+                    }
                 }
 
                 for (int i = 0; i < trafficNames.size(); i++) {
                     trafficItem = data.optJSONArray(trafficNames.get(i));
 
-                    // Empty or missing series are skipped, but their names stay in trafficNames,
-                    // so the marker's name list can hold more entries than there are drawn series.
+                    // Empty or missing series are skipped; their names were left out above.
                     if (trafficItem == null || trafficItem.length() <= 0) continue;
 
                     // The TreeMap sorts points by time and keeps only the last value for a

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -21,6 +22,7 @@ import io.valvadex.app.R;
 import io.valvadex.app.TestSupport;
 import io.valvadex.app.models.AccountData;
 import io.valvadex.app.models.AlertData;
+import io.valvadex.app.network.Event;
 import io.valvadex.app.network.EventList;
 import io.valvadex.app.network.GetAcknowledgedList;
 import io.valvadex.app.views.login.LoginActivity;
@@ -182,5 +184,31 @@ public class AlertDetailActivityTest {
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("is_popup", false));
+    }
+
+    @Test
+    public void withoutSelectedAccountAsksToLogIn() {
+        AlertData data = alert(1006);
+        account.setSelected(false);
+        AlertDetailActivity detail = open(data);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hostWithoutSomeSeriesDrawsTheOthers() {
+        account = TestSupport.login("lab@example.com", "lab12345");
+        Event events = new Event(account.getApiKey(), "c0a80201-lab01", 0, 20);
+        events.send();
+        AlertDetailActivity detail = open(events.getResult().get(0));
+        LineChart cpu = chart(detail, R.id.lineChartCPU);
+        LineChart traffic = chart(detail, R.id.lineChartTraffic);
+        TestSupport.waitFor(() -> cpu.getData() != null && traffic.getData() != null);
+        // no user time and no steal: the system area alone
+        assertEquals(1, cpu.getData().getDataSets().size());
+        // the empty eth1 series draws no line, and the first line is named "in"
+        Entry first = traffic.getData().getDataSets().get(0).getEntryForIndex(0);
+        traffic.getMarker().refreshContent(first, new Highlight(first.getX(), first.getY(), 0));
+        assertTrue(((TextView) traffic.getMarker().findViewById(R.id.tvValue)).getText().toString().startsWith("in "));
     }
 }
