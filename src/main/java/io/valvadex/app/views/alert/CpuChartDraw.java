@@ -160,15 +160,14 @@ public class CpuChartDraw {
                 JSONArray cpu_system_array = data.isNull("cpu_system") ? new JSONArray() : data.optJSONObject("cpu_system").optJSONArray("default");
                 JSONArray cpu_steal_array = data.isNull("cpu_steal") ? new JSONArray() : data.optJSONObject("cpu_steal").optJSONArray("default");
                 JSONArray cpu_io_array = data.isNull("cpu_iowait") ? new JSONArray() : data.optJSONObject("cpu_iowait").optJSONArray("default");
-                // The raw offset excludes daylight saving. Adding it to each key, then formatting
-                // in GMT in the marker, shows local standard time.
-                int offset = TimeZone.getDefault().getRawOffset();
+                // The zone's offset at each key, daylight saving included, is added to it; the
+                // marker then formats in GMT and shows local time.
 
                 if (cpu_user_array != null && cpu_user_array.length() > 0) {
                     TreeMap<Long, Double> cpuUserMap = new TreeMap<>();
                     for (int i = 0; i < cpu_user_array.length(); i++) {
                         JSONArray item = cpu_user_array.optJSONArray(i);
-                        cpuUserMap.put(item.optLong(0) + offset, item.optDouble(1));
+                        cpuUserMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                     }
                     cpu_user_time.setServerDetailValues(cpuUserMap);
                 }
@@ -181,7 +180,7 @@ public class CpuChartDraw {
                     for (int i = 0; i < cpu_system_array.length(); i++) {
                         JSONArray item = cpu_system_array.optJSONArray(i);
                         JSONArray user_time_item = cpu_user_array.optJSONArray(i);
-                        cpuSystemMap.put(item.optLong(0) + offset, item.optDouble(1) + (user_time_item != null ? user_time_item.optDouble(1) : 0));
+                        cpuSystemMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1) + (user_time_item != null ? user_time_item.optDouble(1) : 0));
                     }
                     cpu_system.setServerDetailValues(cpuSystemMap);
                 }
@@ -197,7 +196,7 @@ public class CpuChartDraw {
                         // If a lower series has no entry at index i, the NullPointerException is
                         // swallowed and that point is dropped.
                         try {
-                            cpuIdleMap.put(item.optLong(0) + offset, item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
+                            cpuIdleMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
                         } catch (NullPointerException e) {
                         }
                     }
@@ -212,7 +211,7 @@ public class CpuChartDraw {
                         JSONArray system_item = cpu_system_array.optJSONArray(i);
                         JSONArray io_item = cpu_io_array.optJSONArray(i);
                         try {
-                            cpuStealMap.put(item.optLong(0) + offset, item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1) + io_item.optDouble(1));
+                            cpuStealMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1) + io_item.optDouble(1));
                         } catch (NullPointerException e) {
                         }
                     }

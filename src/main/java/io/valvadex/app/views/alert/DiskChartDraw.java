@@ -165,10 +165,9 @@ public class DiskChartDraw {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 ArrayList<String> diskNames = new ArrayList<>();
-                // getRawOffset is in milliseconds and excludes daylight saving. The markers format
-                // in Greenwich, so adding this offset makes them show local standard time. For
+                // The zone's offset at each key is in milliseconds and includes daylight saving.
+                // The markers format in Greenwich, so adding it makes them show local time. For
                 // example, UTC+9 adds 32,400,000.
-                int offset = TimeZone.getDefault().getRawOffset();
                 long referenceTimestamp = 0;
                 ServerDetail diskObject;
                 ArrayList<ILineDataSet> sets = new ArrayList<>();
@@ -206,7 +205,7 @@ public class DiskChartDraw {
                     TreeMap<Long, Double> diskMap = new TreeMap<>();
                     for (int j = 0; j < diskItem.length(); j++) {
                         JSONArray item = diskItem.optJSONArray(j);
-                        diskMap.put(item.optLong(0) + offset, item.optDouble(1));
+                        diskMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                     }
 
                     diskObject = new ServerDetail();

@@ -167,9 +167,9 @@ public class MemoryChartDraw {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 JSONArray memory_array = response.optJSONObject("HostHistory").optJSONObject("memory_pused").optJSONArray("default");
-                // Milliseconds without daylight saving. Adding it makes the Greenwich-formatted
-                // marker show local standard time. For example, UTC+9 adds 32,400,000.
-                int offset = TimeZone.getDefault().getRawOffset();
+                // The zone's offset at each key in milliseconds, daylight saving included. Adding it
+                // makes the Greenwich-formatted marker show local time. For example, UTC+9 adds
+                // 32,400,000.
 
                 if(memory_array != null && memory_array.length() > 0) {
                     // The TreeMap sorts points by time. A duplicate timestamp keeps the last
@@ -178,7 +178,7 @@ public class MemoryChartDraw {
 
                     for(int i = 0; i < memory_array.length(); i++) {
                         JSONArray item = memory_array.optJSONArray(i);
-                        cpuUserMap.put(item.optLong(0) + offset, item.optDouble(1));
+                        cpuUserMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                     }
 
                     memory.setServerDetailValues(cpuUserMap);

@@ -167,9 +167,8 @@ public class TrafficChartDraw {
 
                 ArrayList<String> trafficNames = new ArrayList<String>();
                 JSONObject data;
-                // The raw device offset is added to each timestamp so the axis shows local time;
-                // daylight saving is not included.
-                int offset = TimeZone.getDefault().getRawOffset();
+                // The device zone's offset at each timestamp, daylight saving included, is added to
+                // it so the axis shows local time.
                 long referenceTimestamp = 0L;
                 JSONArray trafficItem;
 
@@ -208,7 +207,7 @@ public class TrafficChartDraw {
 
                     for (int j = 0; j < trafficItem.length(); j++) {
                         JSONArray item = trafficItem.optJSONArray(j);
-                        trafficMap.put(item.optLong(0) + offset, item.optDouble(1));
+                        trafficMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                     }
 
                     ServerDetail trafficObject = new ServerDetail();
