@@ -223,8 +223,8 @@ public class CpuChartDraw {
                 // list order, so the largest totals go first and the smaller areas land on top.
                 ArrayList<ILineDataSet> sets = new ArrayList();
                 // Steal and IO wait are only added together, so the list never holds exactly three
-                // sets.
-                if (cpu_steal_array.length() > 0 && cpu_io_array.length() > 0) {
+                // sets, and only on top of user and system time, which their sums include.
+                if (cpu_steal_array.length() > 0 && cpu_io_array.length() > 0 && cpu_user_array.length() > 0 && cpu_system_array.length() > 0) {
                     List<Entry> e3 = conversionResponseData(cpu_io);
                     LineDataSet d3 = settingCpuDataSet(e3, "#368496");
                     List<Entry> e4 = conversionResponseData(cpu_steal);
