@@ -39,7 +39,7 @@ public class UrlData {
   public int getInterval() {
     return interval;
   }
-  private boolean hasSamples() {
+  public boolean hasSamples() {
     return responseTime != null && responseTime.size() > 0;
   }
   public long getStartTime() {

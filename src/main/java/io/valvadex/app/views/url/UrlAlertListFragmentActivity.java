@@ -155,8 +155,7 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                listView.onRefreshComplete();
-                isRefreshingMore = false;
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -181,7 +181,7 @@ public class UrlDetailFragment extends Fragment {
                     alertData = gson.fromJson(alertObj.toString(), UrlAlert.class);
 
                     long millis = alertData.getTime_stamp().getTime();
-                    // This shifts the instant by the raw zone offset so that local formatting
+                    // This shifts the instant by the zone's offset so that local formatting
                     // shows the server time as local time. For example, at +09:00, 00:00 is shown
                     // as 09:00, daylight saving included.
                     millis = millis + TimeZone.getDefault().getOffset(millis);
@@ -235,7 +235,7 @@ public class UrlDetailFragment extends Fragment {
      */
     private void setResponseChart() {
 
-        if (urlData != null && urlData.getResponseTime() != null && !urlData.getResponseTime().isEmpty()) {
+        if (urlData != null && urlData.hasSamples()) {
             UrlMarkerView urlMarkerView = new UrlMarkerView(getContext(), R.layout.url_marker, urlData.getStartTime());
 
             lineChartResponseTime = (LineChart) getActivity().findViewById(R.id.LineChartResponseTime);
