@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import io.valvadex.app.utils.Const;
 import io.valvadex.app.utils.DES;
 
 import java.lang.reflect.Type;
@@ -37,14 +38,14 @@ public class AccountData {
   public String getPassword() {
 	  String result = "";
 	  if( this.password.length() > 0 ){
-		  DES des = new DES("CHANGEME");
+		  DES des = new DES(Const.PASSWORD_DES_KEY);
 		  result = des.decrypt(password);
 	  }
 	  return result;
   }
   
   public void setPassword(String password) {
-	DES des = new DES("CHANGEME");
+	DES des = new DES(Const.PASSWORD_DES_KEY);
 	String oldValue = this.password;
 	this.password = des.encrypt(password);
 	if (db != null) {

@@ -1,7 +1,7 @@
 package io.valvadex.app.models;
 
 public class AlertSettings {
-	public static class Item2 extends Item {
+	public static class WarningItem extends Item {
 		private Setting Warning = new Setting();
 
 		public Setting getWarning() {
@@ -48,20 +48,20 @@ public class AlertSettings {
 		}
 	}
 	
-	private Item2 memory_pused = new Item2();
-	private Item2 disk_pused = new Item2();
+	private WarningItem memory_pused = new WarningItem();
+	private WarningItem disk_pused = new WarningItem();
 	private Item agent_ping = new Item();
-	private Item2 cpu_idle = new Item2();
+	private WarningItem cpu_idle = new WarningItem();
 
 	public AlertSettings() {
 		super();
 	}
 
-	public Item2 getMemory_pused() {
+	public WarningItem getMemory_pused() {
 		return this.memory_pused;
 	}
 	
-	public Item2 getDisk_pused() {
+	public WarningItem getDisk_pused() {
 		return this.disk_pused;
 	}
 
@@ -69,7 +69,7 @@ public class AlertSettings {
 		return this.agent_ping;
 	}
 
-	public Item2 getCpu_idle() {
+	public WarningItem getCpu_idle() {
 		return this.cpu_idle;
 	}
 }

@@ -118,7 +118,6 @@ public abstract class AbstractRestAPI {
 
         final String szJsonData = js.toString();
         // URL_SAFE flag only; the output still carries padding and line wraps.
-        final String data = Base64.encodeToString(szJsonData.getBytes(), Base64.URL_SAFE);
-        return data;
+        return Base64.encodeToString(szJsonData.getBytes(), Base64.URL_SAFE);
     }
 }

@@ -425,7 +425,7 @@ public class AccountManager {
 	 * 선택된 계정이 로그인 수행중인지 조사
 	 * @return true 수행중, false 아님
 	 */
-	public boolean isRequestingAny() {
+	public boolean isSelectedAccountConnecting() {
 		AccountData data = getSelectedAccountData();
 		return data != null && data.getStatus() == Status.Connecting;
 	}
@@ -469,7 +469,7 @@ public class AccountManager {
 		
 		db.beginTransaction();
 		try {
-			int id = (int)db.insertWithOnConflict(DELETE_APIKEY_TABLE_NAME, null, values, 4);
+			int id = (int)db.insertWithOnConflict(DELETE_APIKEY_TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 			// Check insert or update
 			if (-1L == id) {
 				String strFilter = "email = ?"; 
@@ -558,11 +558,11 @@ public class AccountManager {
 			super(context, "valvadex.db", null, DB_USER_VERSION);
 			this.m_context = context;
 
-			PackageManager m = context.getPackageManager();
-			String s = context.getPackageName();
+			PackageManager packageManager = context.getPackageManager();
+			String packageName = context.getPackageName();
 			try {
-				PackageInfo p = m.getPackageInfo(s, 0);
-				m_dbPath = p.applicationInfo.dataDir + "/databases/";
+				PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+				m_dbPath = packageInfo.applicationInfo.dataDir + "/databases/";
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(TAG, "Error - Package name not found ", e);
 				m_dbPath = "";
@@ -738,7 +738,7 @@ public class AccountManager {
 			Boolean result = false;
 			// 서버로 로그인 인증 요청
 			// 패스워드,yyyyMMddHHmmss 를 DES 암호화
-			DateFormat sdFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			DateFormat sdFormat = new SimpleDateFormat(Const.PASSWORD_DATE_FORMAT);
 			Date nowDate = new Date();
 			DES des = new DES("DES_KEY_PLACEHOLDER");
 			String passData = des.encrypt(password+","+sdFormat.format(nowDate));
@@ -812,16 +812,13 @@ public class AccountManager {
 					l.onRequestSuccess(data);
 				}
 			} else {
-				String mailAddress = userID;
-				String pass = password;
-
 				if (data != null) {
 					data.setStatus(AccountData.Status.Disconnected);
 				}
 
 				// 로그인 실패 callback
 				for (RequestLoginListener l : listenerList) {
-					l.onRequestFail(data, mailAddress, pass, login.getErrorType());
+					l.onRequestFail(data, userID, password, login.getErrorType());
 				}
 			}
 			taskList.remove(this);

@@ -279,7 +279,7 @@ public class CommonUtils {
         //Message Url
         Uri smsUri = Uri.parse("sms:");
         //Create Intent
-        Intent smsIntent = new Intent("android.intent.action.SENDTO", smsUri);
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
         //get Info
         List<ResolveInfo> list = pac.queryIntentActivities(smsIntent, 0);
         //ListCreate
@@ -288,8 +288,8 @@ public class CommonUtils {
         int count = list.size();
         String packageName = "";
         for (int i = 0; i < count; i++) {
-            ResolveInfo firstInfo = list.get(i);
-            packageName = firstInfo.activityInfo.applicationInfo.packageName;
+            ResolveInfo info = list.get(i);
+            packageName = info.activityInfo.applicationInfo.packageName;
             tempList.add(list.get(i).activityInfo);
         }
         if (packageName != null && !packageName.equals("")) {
@@ -304,7 +304,7 @@ public class CommonUtils {
         //Message url
         Uri mmsUri = Uri.parse("mmsto:");
         //Create Intent
-        Intent mmsIntent = new Intent("android.intent.action.VIEW", mmsUri);
+        Intent mmsIntent = new Intent(Intent.ACTION_VIEW, mmsUri);
         //get Info
         List<ResolveInfo> list = pac.queryIntentActivities(mmsIntent, 0);
 
@@ -313,8 +313,8 @@ public class CommonUtils {
         int count = list.size();
         String packageName = "";
         for (int i = 0; i < count; i++) {
-            ResolveInfo firstInfo = list.get(i);
-            packageName = firstInfo.activityInfo.applicationInfo.packageName;
+            ResolveInfo info = list.get(i);
+            packageName = info.activityInfo.applicationInfo.packageName;
             tempList.add(list.get(i).activityInfo);
         }
         if (packageName != null && !packageName.equals("")) {
@@ -329,7 +329,7 @@ public class CommonUtils {
         //Call url
         Uri callUri = Uri.parse("tel:");
         //Create Intent
-        Intent callIntent = new Intent("android.intent.action.CALL", callUri);
+        Intent callIntent = new Intent(Intent.ACTION_CALL, callUri);
         //get Info
         List<ResolveInfo> list = pac.queryIntentActivities(callIntent, 0);
 
@@ -338,8 +338,8 @@ public class CommonUtils {
         int count = list.size();
         String packageName = "";
         for (int i = 0; i < count; i++) {
-            ResolveInfo firstInfo = list.get(i);
-            packageName = firstInfo.activityInfo.applicationInfo.packageName;
+            ResolveInfo info = list.get(i);
+            packageName = info.activityInfo.applicationInfo.packageName;
             tempList.add(list.get(i).activityInfo);
         }
         if (packageName != null && !packageName.equals("")) {

@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (accountManager.isRequestingAny()) {
+        if (accountManager.isSelectedAccountConnecting()) {
             accountManager.cancelRequestLoginAll();
         } else {
             super.onBackPressed();
