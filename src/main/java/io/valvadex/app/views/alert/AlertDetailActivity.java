@@ -165,7 +165,6 @@ public class AlertDetailActivity extends BaseActivity {
         textViewTitle.setText("");
         textViewDescription.setText(alertData.getDescription());
 
-        alertData.getStatus();
         String updateStatus = alertData.getUpdateStatus();
         // The update-status marker shows only for "OK" in any letter case; null, empty or any
         // other value hides it.

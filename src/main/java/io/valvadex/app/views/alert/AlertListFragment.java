@@ -34,6 +34,7 @@ import io.valvadex.app.network.Event;
 import io.valvadex.app.network.EventList;
 import io.valvadex.app.utils.AccountManager;
 import io.valvadex.app.utils.CommonUtils;
+import io.valvadex.app.utils.Const;
 import io.valvadex.app.utils.MyAsyncTask;
 
 import java.util.ArrayList;
@@ -79,8 +80,8 @@ public class AlertListFragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex = 0;
-				RequestTask task = new RequestTask(hostGuid, 0, 20);
-				task.asyncExecute(new Integer[] { 0 });
+				RequestTask task = new RequestTask(hostGuid, 0, Const.EVENT_LIST_PAGE_SIZE);
+				task.asyncExecute(0);
 			}
 		});
 
@@ -91,7 +92,7 @@ public class AlertListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 				// ListView positions include the header added in onActivityCreated. Subtracting it
 				// maps a tap to an index in alertDataList_view.
-				int realPosition = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+				int realPosition = position - listView.getRefreshableView().getHeaderViewsCount();
 				// A tap on a header row opens nothing and loads nothing.
 				if (realPosition < 0) return;
 				// Any position past the data is the trailing "more" row. Tapping it loads the next
@@ -109,8 +110,8 @@ public class AlertListFragment extends Fragment {
 				} else if (!listView.isRefreshing() && !isRefreshingMore) {
 					// pageIndex is incremented before the request, so each tap asks for the next
 					// page.
-					RequestTask task = new RequestTask(hostGuid, ++pageIndex, 20);
-					task.asyncExecute(new Integer[] { 0 });
+					RequestTask task = new RequestTask(hostGuid, ++pageIndex, Const.EVENT_LIST_PAGE_SIZE);
+					task.asyncExecute(0);
 				}
 			}
 		});
@@ -124,11 +125,11 @@ public class AlertListFragment extends Fragment {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads the next page once the last item is visible and the "more" row exists. The
 				// row must have been rendered at least once for moreView to be set.
-				if (alertDataList_view != null && (visibleItemCount - ((ListView) listView.getRefreshableView()).getHeaderViewsCount()) <= alertDataList_view.size() && moreView != null && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				if (alertDataList_view != null && (visibleItemCount - listView.getRefreshableView().getHeaderViewsCount()) <= alertDataList_view.size() && moreView != null && firstVisibleItem + visibleItemCount >= totalItemCount) {
 					Log.d(TAG, "getting more alert data...");
 					if (!listView.isRefreshing() && !isRefreshingMore) {
-						RequestTask task = new RequestTask(hostGuid, ++pageIndex, 20);
-						task.asyncExecute(new Integer[] { 0 });
+						RequestTask task = new RequestTask(hostGuid, ++pageIndex, Const.EVENT_LIST_PAGE_SIZE);
+						task.asyncExecute(0);
 					}
 				}
 			}

@@ -124,7 +124,7 @@ public class CpuChartDraw {
         // Without a selected account onStart asks to log in; the chart loads when its tab is next shown.
         if (data == null) return;
         String token = "APIToken " + data.getApiKey();
-        HashMap<String, String> headers = new HashMap();
+        HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", token);
 
         String host_guid = alertData.getHostGuid();
@@ -188,7 +188,7 @@ public class CpuChartDraw {
                 // These sums use the raw system value, not the cumulative one, so the stored value
                 // is io + user + system.
                 if (cpu_io_array != null && cpu_io_array.length() > 0) {
-                    TreeMap<Long, Double> cpuIdleMap = new TreeMap<>();
+                    TreeMap<Long, Double> cpuIoMap = new TreeMap<>();
                     for (int i = 0; i < cpu_io_array.length(); i++) {
                         JSONArray item = cpu_io_array.optJSONArray(i);
                         JSONArray user_time_item = cpu_user_array.optJSONArray(i);
@@ -196,11 +196,11 @@ public class CpuChartDraw {
                         // If a lower series has no entry at index i, the NullPointerException is
                         // swallowed and that point is dropped.
                         try {
-                            cpuIdleMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
+                            cpuIoMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
                         } catch (NullPointerException e) {
                         }
                     }
-                    cpu_io.setServerDetailValues(cpuIdleMap);
+                    cpu_io.setServerDetailValues(cpuIoMap);
                 }
 
                 if (cpu_steal_array != null && cpu_steal_array.length() > 0) {
@@ -221,7 +221,7 @@ public class CpuChartDraw {
                 // The order here fixes the indices CpuMarkerView reads. With four sets: 0 steal, 1
                 // IO wait, 2 system, 3 user. With two: system, then user. The chart paints sets in
                 // list order, so the largest totals go first and the smaller areas land on top.
-                ArrayList<ILineDataSet> sets = new ArrayList();
+                ArrayList<ILineDataSet> sets = new ArrayList<>();
                 // Steal and IO wait are only added together, so the list never holds exactly three
                 // sets, and only on top of user and system time, which their sums include.
                 if (cpu_steal_array.length() > 0 && cpu_io_array.length() > 0 && cpu_user_array.length() > 0 && cpu_system_array.length() > 0) {
@@ -247,12 +247,12 @@ public class CpuChartDraw {
 
                     // The user series' first key is the x origin for both the labels and the
                     // marker, which assumes every series starts at that same key.
-                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter((Long) cpu_user_time.getServerDetailValues().firstKey());
+                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter(cpu_user_time.getServerDetailValues().firstKey());
                     xAxis.setValueFormatter(xAxisFormatter);
                 }
 
                 if (cpu_user_time.getServerDetailValues() != null) {
-                    cpuMarkerView = new CpuMarkerView(activity.getApplicationContext(), R.layout.cpu_marker, (Long) cpu_user_time.getServerDetailValues().firstKey(), sets);
+                    cpuMarkerView = new CpuMarkerView(activity.getApplicationContext(), R.layout.cpu_marker, cpu_user_time.getServerDetailValues().firstKey(), sets);
                     cpuMarkerView.setChartView(lineChartCPU);
                     lineChartCPU.setMarker(cpuMarkerView);
                 }
@@ -281,22 +281,22 @@ public class CpuChartDraw {
      * 60,000. Keeping x small limits the precision lost when it is stored as a float.
      */
     private List<Entry> conversionResponseData(ServerDetail serverDetail) {
-        List<Entry> newServerDetail = new ArrayList<Entry>();
+        List<Entry> entries = new ArrayList<Entry>();
 
         Collection collection = serverDetail.getServerDetailValues().keySet();
         Iterator iterator = collection.iterator();
 
-        Long standard = (Long) serverDetail.getServerDetailValues().firstKey();
+        Long standard = serverDetail.getServerDetailValues().firstKey();
         long rawKey = 0;
         float key = 0;
         double value = 0;
         while (iterator.hasNext()) {
             rawKey = (Long) iterator.next();
             key = rawKey - standard;
-            value = (Double) serverDetail.getServerDetailValues().get(rawKey);
-            newServerDetail.add(new Entry(key, (float) value));
+            value = serverDetail.getServerDetailValues().get(rawKey);
+            entries.add(new Entry(key, (float) value));
         }
-        return newServerDetail;
+        return entries;
     }
 
 }

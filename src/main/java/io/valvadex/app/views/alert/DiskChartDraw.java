@@ -63,32 +63,32 @@ public class DiskChartDraw {
      * formatter later.
      */
     LineChart settingDiskChart() {
-        LineChart lineChartMemory = (LineChart) activity.findViewById(R.id.lineChartDisk);
+        LineChart lineChartDisk = (LineChart) activity.findViewById(R.id.lineChartDisk);
 
-        lineChartMemory.getDescription().setEnabled(false);
-        lineChartMemory.getAxisRight().setEnabled(false);
-        lineChartMemory.getXAxis().setDrawGridLines(false);
-        lineChartMemory.getAxisLeft().setGridColor(Color.parseColor("#444444"));
-        lineChartMemory.getAxisLeft().setGridLineWidth(0.4f);
-        lineChartMemory.getLegend().setEnabled(false);
-        lineChartMemory.animateXY(1000, 1000);
-        lineChartMemory.setDoubleTapToZoomEnabled(true);
+        lineChartDisk.getDescription().setEnabled(false);
+        lineChartDisk.getAxisRight().setEnabled(false);
+        lineChartDisk.getXAxis().setDrawGridLines(false);
+        lineChartDisk.getAxisLeft().setGridColor(Color.parseColor("#444444"));
+        lineChartDisk.getAxisLeft().setGridLineWidth(0.4f);
+        lineChartDisk.getLegend().setEnabled(false);
+        lineChartDisk.animateXY(1000, 1000);
+        lineChartDisk.setDoubleTapToZoomEnabled(true);
 
         // The left offset is 0, so the y labels are drawn inside the chart. The 60 px bottom
         // offset leaves room for the x labels.
-        lineChartMemory.setViewPortOffsets(0, 0, 0, 60);
-        xAxis = lineChartMemory.getXAxis();
+        lineChartDisk.setViewPortOffsets(0, 0, 0, 60);
+        xAxis = lineChartDisk.getXAxis();
         xAxis.setTextColor(Color.argb(150, 255, 255, 255)); // 축 글씨 색상
         xAxis.setAxisLineColor(Color.parseColor("#222222")); // 축 색상
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // x축 라벨 위치 설정
         xAxis.setAvoidFirstLastClipping(true); // Charts 맨 처음과 끝에 있는 x축 값이 잘리는 것을 방지
-        yAxis = lineChartMemory.getAxisLeft();
+        yAxis = lineChartDisk.getAxisLeft();
         yAxis.setTextColor(Color.argb(150, 255, 255, 255)); // 축 글씨 색상
         yAxis.setAxisLineColor(Color.parseColor("#222222")); // 축 색상
         yAxis.setValueFormatter(new PercentFormatter());
         yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
-        return lineChartMemory;
+        return lineChartDisk;
     }
 
     /**
@@ -230,7 +230,7 @@ public class DiskChartDraw {
                     }
 
                     // x축 라벨 데이터 설정
-                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter((Long) diskObject.getServerDetailValues().firstKey());
+                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter(diskObject.getServerDetailValues().firstKey());
                     xAxis.setValueFormatter(xAxisFormatter);
 
                 }
@@ -269,16 +269,16 @@ public class DiskChartDraw {
      * milliseconds.
      */
     private List<Entry> conversionResponseData(ServerDetail serverDetail) {
-        List<Entry> newServerDetail = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         Iterator iterator = serverDetail.getServerDetailValues().keySet().iterator();
-        Long standard = (Long) serverDetail.getServerDetailValues().firstKey();
+        Long standard = serverDetail.getServerDetailValues().firstKey();
 
         while(iterator.hasNext()) {
             long rawKey = (long)iterator.next();
-            float key = (float)(rawKey - standard);
-            double value = (double)serverDetail.getServerDetailValues().get(rawKey);
-            newServerDetail.add(new Entry(key, (float)value));
+            float key = rawKey - standard;
+            double value = serverDetail.getServerDetailValues().get(rawKey);
+            entries.add(new Entry(key, (float)value));
         }
-        return newServerDetail;
+        return entries;
     }
 }

@@ -120,8 +120,8 @@ public class MemoryChartDraw {
      * minutes, 3 hours and 24 hours, and any other value makes from equal to to. The result
      * arrives asynchronously.
      */
-    void loadMemoryData(int scaleIndex, LineChart lineChartCPUParent) {
-        lineChartMemory = lineChartCPUParent;
+    void loadMemoryData(int scaleIndex, LineChart lineChartMemoryParent) {
+        lineChartMemory = lineChartMemoryParent;
         MainApp application = (MainApp)activity.getApplication();
         AccountManager manager = application.getAccountManager();
         AccountData data = manager.getSelectedAccountData();
@@ -174,14 +174,14 @@ public class MemoryChartDraw {
                 if(memory_array != null && memory_array.length() > 0) {
                     // The TreeMap sorts points by time. A duplicate timestamp keeps the last
                     // value.
-                    TreeMap<Long, Double> cpuUserMap = new TreeMap<>();
+                    TreeMap<Long, Double> memoryMap = new TreeMap<>();
 
                     for(int i = 0; i < memory_array.length(); i++) {
                         JSONArray item = memory_array.optJSONArray(i);
-                        cpuUserMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
+                        memoryMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                     }
 
-                    memory.setServerDetailValues(cpuUserMap);
+                    memory.setServerDetailValues(memoryMap);
                 }
 
                 ArrayList<ILineDataSet> sets = new ArrayList<>();
@@ -192,7 +192,7 @@ public class MemoryChartDraw {
                     sets.add(d1);
 
                     // x축 라벨 데이터 설정
-                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter((Long) memory.getServerDetailValues().firstKey());
+                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter(memory.getServerDetailValues().firstKey());
                     xAxis.setValueFormatter(xAxisFormatter);
                 }
 
@@ -201,7 +201,7 @@ public class MemoryChartDraw {
                 if (memory.getServerDetailValues() != null) {
                     memoryMarkerView = new MemoryMarkerView(activity.getApplicationContext(),
                             R.layout.memory_marker,
-                            (Long)memory.getServerDetailValues().firstKey(), sets);
+                            memory.getServerDetailValues().firstKey(), sets);
                     memoryMarkerView.setChartView(lineChartMemory);
                     lineChartMemory.setMarker(memoryMarkerView);
                 }
@@ -232,16 +232,16 @@ public class MemoryChartDraw {
      * 24-hour window is 86,400,000.
      */
     private List<Entry> conversionResponseData(ServerDetail serverDetail) {
-        List<Entry> newServerDetail = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         Iterator iterator = serverDetail.getServerDetailValues().keySet().iterator();
-        Long standard = (Long) serverDetail.getServerDetailValues().firstKey();
+        Long standard = serverDetail.getServerDetailValues().firstKey();
 
         while(iterator.hasNext()) {
             long rawKey = (long)iterator.next();
-            float key = (float)(rawKey - standard);
-            double value = (double)serverDetail.getServerDetailValues().get(rawKey);
-            newServerDetail.add(new Entry(key, (float)value));
+            float key = rawKey - standard;
+            double value = serverDetail.getServerDetailValues().get(rawKey);
+            entries.add(new Entry(key, (float)value));
         }
-        return newServerDetail;
+        return entries;
     }
 }

@@ -229,7 +229,7 @@ public class TrafficChartDraw {
                     // The formatter is replaced on each pass, so the last non-empty series decides
                     // the axis base time, while the marker gets the referenceTimestamp of that
                     // same series.
-                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter((Long) trafficObject.getServerDetailValues().firstKey());
+                    IAxisValueFormatter xAxisFormatter = new HourAxisValueFormatter(trafficObject.getServerDetailValues().firstKey());
                     xAxis.setValueFormatter(xAxisFormatter);
                     yAxis.setValueFormatter(new LargeValueFormatter());
                 }
@@ -260,7 +260,7 @@ public class TrafficChartDraw {
      * precision. For example, keys 1000, 1060 and 1120 become 0, 60 and 120.
      */
     private List<Entry> conversionResponseData(ServerDetail serverDetail){
-        List<Entry> newServerDetail = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
 
         Collection collection = serverDetail.getServerDetailValues().keySet();
         Iterator iterator = collection.iterator();
@@ -268,13 +268,13 @@ public class TrafficChartDraw {
         double value = 0;
         float key = 0;
 
-        Long standard = (Long)serverDetail.getServerDetailValues().firstKey();
+        Long standard = serverDetail.getServerDetailValues().firstKey();
         while(iterator.hasNext()){
             rawKey = (long)iterator.next();
             key = rawKey - standard;
-            value = (double)(serverDetail.getServerDetailValues().get(rawKey));
-            newServerDetail.add(new Entry(key, (float)value));
+            value = serverDetail.getServerDetailValues().get(rawKey);
+            entries.add(new Entry(key, (float)value));
         }
-        return newServerDetail;
+        return entries;
     }
 }
