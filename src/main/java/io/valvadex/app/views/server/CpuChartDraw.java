@@ -179,7 +179,7 @@ public class CpuChartDraw {
                 TreeMap<Long, Double> cpuUserMap;
                 TreeMap<Long, Double> cpuSystemMap;
                 TreeMap<Long, Double> cpuStealMap;
-                TreeMap<Long, Double> cpuIdleMap;
+                TreeMap<Long, Double> cpuIoMap;
                 TimeZone tz = TimeZone.getDefault();
                 // Each key is shifted by the zone's offset at its own time, daylight saving
                 // included. The marker formats the shifted keys in GMT, so it shows local wall time.
@@ -213,7 +213,7 @@ public class CpuChartDraw {
                 }
                 if (cpu_io_array != null) {
                     if (cpu_io_array.length() > 0) {
-                        cpuIdleMap = new TreeMap<>();
+                        cpuIoMap = new TreeMap<>();
                         for (int i = 0; i < cpu_io_array.length(); i++) {
                             JSONArray item = cpu_io_array.optJSONArray(i);
                             // When a lower series has fewer points or is absent, the exception is
@@ -221,10 +221,10 @@ public class CpuChartDraw {
                             try {
                                 JSONArray user_time_item = cpu_user_array.optJSONArray(i);
                                 JSONArray system_item = cpu_system_array.optJSONArray(i);
-                                cpuIdleMap.put(item.optLong(0) + tz.getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
+                                cpuIoMap.put(item.optLong(0) + tz.getOffset(item.optLong(0)), item.optDouble(1) + user_time_item.optDouble(1) + system_item.optDouble(1));
                             } catch (NullPointerException ignored) {}
                         }
-                        cpu_io.setServerDetailValues(cpuIdleMap);
+                        cpu_io.setServerDetailValues(cpuIoMap);
                     }
                 }
                 if (cpu_steal_array != null) {
@@ -316,7 +316,7 @@ public class CpuChartDraw {
      * and 1,700,000,005,000 become x 0 and 5000.
      */
     private List<Entry> conversionResponseData(ServerDetail serverDetail) {
-        List<Entry> newServerDetail = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         Collection set = serverDetail.getServerDetailValues().keySet();
         Iterator iterator = set.iterator();
         Long standard = cpu_user_time.getServerDetailValues().firstKey();
@@ -325,8 +325,8 @@ public class CpuChartDraw {
             long rawKey = (long) iterator.next();
             float key = rawKey - standard;
             double value = serverDetail.getServerDetailValues().get(rawKey);
-            newServerDetail.add(new Entry(key, (float) value));
+            entries.add(new Entry(key, (float) value));
         }
-        return newServerDetail;
+        return entries;
     }
 }

@@ -53,7 +53,7 @@ public class CpuMarkerView extends MarkerView {
     public void refreshContent(final Entry e, final Highlight highlight) {
         // Undoes the x shift. The result is epoch milliseconds with the local offset already
         // added.
-        long x = (int) e.getX() + referenceTimestamp;
+        long timestamp = (int) e.getX() + referenceTimestamp;
         // Positions follow the order set in CpuChartDraw. With four sets, index 3 is user and 0 is
         // steal. With one set, only user is present. Otherwise there are two sets: system at 0 and
         // user at 1. Example: totals 20, 25, 27, 28 give user 20, system 5, io 2, steal 1.
@@ -63,7 +63,7 @@ public class CpuMarkerView extends MarkerView {
             float cpuIoWait = sets.get(1).getEntryForXValue(e.getX(), 0).getY() - cpuUser - cpuSystem;
             float cpuSteal = sets.get(0).getEntryForXValue(e.getX(), 0).getY() - cpuUser - cpuSystem - cpuIoWait;
 
-            tvDate.setText(getTimedate(x));
+            tvDate.setText(getTimedate(timestamp));
             tvCpuUser.setText("CPU User Time : " + String.format("%.1f", cpuUser) + " %");
             tvSystem.setText("CPU System : " + String.format("%.2f", cpuSystem) + " %");
             tvIoWait.setText("CPU IO wait : " + String.format("%.2f", cpuIoWait) + " %");
@@ -71,7 +71,7 @@ public class CpuMarkerView extends MarkerView {
         } else if (sets.size() == 1) {
             float cpuUser = sets.get(0).getEntryForXValue(e.getX(), 0).getY();
 
-            tvDate.setText(getTimedate(x));
+            tvDate.setText(getTimedate(timestamp));
             tvCpuUser.setText("CPU User Time : " + String.format("%.1f", cpuUser) + " %");
             tvSystem.setText("CPU System : null");
             tvIoWait.setText("CPU IO wait : null");
@@ -80,7 +80,7 @@ public class CpuMarkerView extends MarkerView {
             float cpuUser = sets.get(1).getEntryForXValue(e.getX(), 0).getY();
             float cpuSystem = sets.get(0).getEntryForXValue(e.getX(), 0).getY() - cpuUser;
 
-            tvDate.setText(getTimedate(x));
+            tvDate.setText(getTimedate(timestamp));
             tvCpuUser.setText("CPU User Time : " + String.format("%.1f", cpuUser) + " %");
             tvSystem.setText("CPU System : " + String.format("%.2f", cpuSystem) + " %");
             tvIoWait.setText("CPU IO wait : null");

@@ -59,31 +59,31 @@ public class DiskChartDraw {
      * needs afterwards.
      */
     LineChart settingDiskChart() {
-        LineChart lineChartMemory = (LineChart) view.findViewById(R.id.lineChartDisk);
-        lineChartMemory.getDescription().setEnabled(false);
-        lineChartMemory.getAxisRight().setEnabled(false);
-        lineChartMemory.getXAxis().setDrawGridLines(false);
-        lineChartMemory.getAxisLeft().setGridColor(Color.parseColor("#444444"));
-        lineChartMemory.getAxisLeft().setGridLineWidth(0.4f);
+        LineChart lineChartDisk = (LineChart) view.findViewById(R.id.lineChartDisk);
+        lineChartDisk.getDescription().setEnabled(false);
+        lineChartDisk.getAxisRight().setEnabled(false);
+        lineChartDisk.getXAxis().setDrawGridLines(false);
+        lineChartDisk.getAxisLeft().setGridColor(Color.parseColor("#444444"));
+        lineChartDisk.getAxisLeft().setGridLineWidth(0.4f);
 
-        lineChartMemory.getLegend().setEnabled(false);
-        lineChartMemory.animateXY(1000, 1000);
-        lineChartMemory.setDoubleTapToZoomEnabled(true);
-        lineChartMemory.setViewPortOffsets(0, 0, 0, 60);
+        lineChartDisk.getLegend().setEnabled(false);
+        lineChartDisk.animateXY(1000, 1000);
+        lineChartDisk.setDoubleTapToZoomEnabled(true);
+        lineChartDisk.setViewPortOffsets(0, 0, 0, 60);
 
-        xAxis = lineChartMemory.getXAxis();
+        xAxis = lineChartDisk.getXAxis();
         xAxis.setTextColor(Color.argb(150, 255, 255, 255));//글씨색
         xAxis.setAxisLineColor(Color.parseColor("#222222"));//x축선 색
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setAvoidFirstLastClipping(true);
 
-        yAxis = lineChartMemory.getAxisLeft();
+        yAxis = lineChartDisk.getAxisLeft();
         yAxis.setTextColor(Color.argb(150, 255, 255, 255));
         yAxis.setAxisLineColor(Color.parseColor("#222222"));//y축선 색
         yAxis.setValueFormatter(new PercentFormatter());
         yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
-        return lineChartMemory;
+        return lineChartDisk;
     }
 
     /**
@@ -154,7 +154,7 @@ public class DiskChartDraw {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 ArrayList<String> disk_names = new ArrayList<>();
-                long referenceTimestamp = (long)0;
+                long referenceTimestamp = 0;
                 ArrayList<ILineDataSet> sets = new ArrayList<>();
                 //convert date and value to entry
                 ArrayList<String> colors = new ArrayList<>();
@@ -260,7 +260,7 @@ public class DiskChartDraw {
      */
     private  List<Entry> conversionResponseData(ServerDetail serverDetail){
 
-        List<Entry> newServerDetail = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
 
         Collection collection = serverDetail.getServerDetailValues().keySet();
         Iterator iterator = collection.iterator();
@@ -273,12 +273,12 @@ public class DiskChartDraw {
             // keeps about 24 bits of precision, so over a 24-hour window (86,400,000 ms) x is only
             // exact to a few milliseconds.
             Float key = (float) (rawKey  - standard);
-            double value = (double)serverDetail.getServerDetailValues().get(rawKey);
+            double value = serverDetail.getServerDetailValues().get(rawKey);
 
-            newServerDetail.add(new Entry(key, (float)value));
+            entries.add(new Entry(key, (float)value));
 
         }
-        return newServerDetail;
+        return entries;
     }
 
 }

@@ -109,8 +109,8 @@ public class MemoryChartDraw {
      * Uses the histories_ex endpoint with the "default" series of memory_pused. A failure leaves
      * the chart as it was.
      */
-    void loadMemoryData(int scaleIndex, final LineChart lineChartCPUParent){
-        lineChartMemory = lineChartCPUParent;
+    void loadMemoryData(int scaleIndex, final LineChart lineChartMemoryParent){
+        lineChartMemory = lineChartMemoryParent;
         AccountManager accountManager = ((MainApp) activity.getApplication()).getAccountManager();
         AccountData accountData = accountManager.getSelectedAccountData();
         final String apiKey = "APIToken " + accountData.getApiKey();
@@ -158,21 +158,21 @@ public class MemoryChartDraw {
 
                 if (memory_array != null && memory_array.length() > 0) {
                     //convert to TreeMap<Long, Double>
-                    TreeMap<Long, Double> cpuUserMap = new TreeMap<>();
+                    TreeMap<Long, Double> memoryMap = new TreeMap<>();
 
                     for (int i = 0; i < memory_array.length(); i++) {
                         JSONArray item = memory_array.optJSONArray(i);
                         // The device zone's offset at the sample's time, daylight saving included,
                         // is added so the Greenwich formatter in MemoryMarkerView shows local
                         // wall-clock time.
-                        cpuUserMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
+                        memoryMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
                     }
 
 
 
                     // memory is a field, so a later response with no data keeps the previous
                     // series here.
-                    memory.setServerDetailValues(cpuUserMap);
+                    memory.setServerDetailValues(memoryMap);
                 }
 
                 //convert date and value to entry
@@ -218,7 +218,7 @@ public class MemoryChartDraw {
 
     private  List<Entry> conversionResponseData(ServerDetail serverDetail){
 
-        List<Entry> newServerDetail = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
 
 
         Collection collection = serverDetail.getServerDetailValues().keySet();
@@ -231,12 +231,12 @@ public class MemoryChartDraw {
             // The x value is milliseconds from the first sample. At 24 hours that is about 8.6e7,
             // beyond what a float holds exactly.
             Float key = (float) (rawKey  - standard);
-            double value = (double)serverDetail.getServerDetailValues().get(rawKey);
+            double value = serverDetail.getServerDetailValues().get(rawKey);
 
-            newServerDetail.add(new Entry(key, (float)value));
+            entries.add(new Entry(key, (float)value));
 
         }
-        return newServerDetail;
+        return entries;
     }
 
 }

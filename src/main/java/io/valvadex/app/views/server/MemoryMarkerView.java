@@ -70,9 +70,7 @@ public class MemoryMarkerView extends MarkerView {
             // Greenwich is used because the timestamps already include the local offset, so
             // applying the local zone again would add it twice.
             mDataFormat.setTimeZone(TimeZone.getTimeZone("Greenwich"));
-            String str = mDataFormat.format(mDate);
-
-            return str;
+            return mDataFormat.format(mDate);
         }catch(Exception ex){
             return "xx";
         }

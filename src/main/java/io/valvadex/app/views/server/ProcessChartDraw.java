@@ -62,12 +62,12 @@ public class ProcessChartDraw {
     private XAxis xAxis;
     private YAxis yAxis;
 
-    ProcessChartDraw(View display, Activity activity, String guid, int type, int id, ProcessData processData){
-        this.view = display;
+    ProcessChartDraw(View view, Activity activity, String guid, int type, int layoutID, ProcessData processData){
+        this.view = view;
         this.activity = activity;
         this.guid = guid;
         this.type = type;
-        this.layoutID = id;
+        this.layoutID = layoutID;
         this.processData = processData;
     }
 
@@ -178,7 +178,7 @@ public class ProcessChartDraw {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 List<ProcessData> objectList = new ArrayList<>();
-                JSONObject toggleList = null;
+                JSONObject processItems = null;
                 JSONArray detailData = null;
 
                 // The zone's offset at each time key, in milliseconds and with daylight saving, is
@@ -187,14 +187,14 @@ public class ProcessChartDraw {
 
                 ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
                 if(type == 0){
-                    toggleList = response.optJSONObject("HostHistory").optJSONObject("process_cpu");
+                    processItems = response.optJSONObject("HostHistory").optJSONObject("process_cpu");
                 }else if(type == 1){
-                    toggleList = response.optJSONObject("HostHistory").optJSONObject("process_memory");
+                    processItems = response.optJSONObject("HostHistory").optJSONObject("process_memory");
                 }else{
-                    toggleList = response.optJSONObject("HostHistory").optJSONObject("process_count");
+                    processItems = response.optJSONObject("HostHistory").optJSONObject("process_count");
                 }
                 if(selectedData != null) {
-                    detailData = toggleList.optJSONArray(selectedData.getName());
+                    detailData = processItems.optJSONArray(selectedData.getName());
                 }
 
                 if(detailData != null && detailData.length() > 0) {
@@ -261,20 +261,20 @@ public class ProcessChartDraw {
      */
     private List<Entry> conversionResponseData(ServerDetail serverDetail){
 
-        List<Entry> newServerDetail = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         Collection collection = serverDetail.getServerDetailValues().keySet();
         Iterator iterator = collection.iterator();
         long rawServerTime;
-        double rawServerIOs;
+        double value;
         long standard = serverDetail.getServerDetailValues().firstKey();
 
         while (iterator.hasNext()){
             rawServerTime = (long) iterator.next();
-            float getRawServerTime = rawServerTime - standard;
+            float xValue = rawServerTime - standard;
 
-            rawServerIOs = serverDetail.getServerDetailValues().get(rawServerTime);
-            newServerDetail.add(new Entry(getRawServerTime, (float) rawServerIOs));
+            value = serverDetail.getServerDetailValues().get(rawServerTime);
+            entries.add(new Entry(xValue, (float) value));
         }
-        return newServerDetail;
+        return entries;
     }
 }

@@ -84,15 +84,15 @@ public class ProcessMarkerView extends MarkerView {
      * formatting throws.
      */
     private String getTimedate(long time){
-        String timestamp = "xx";
+        String date = "xx";
         try{
             Timestamp ts = new Timestamp(time);
             mDate.setTime(ts.getTime());
             mDataFormat.setTimeZone(TimeZone.getTimeZone("Greenwich"));
-            timestamp = mDataFormat.format(mDate);
+            date = mDataFormat.format(mDate);
         }catch (Exception e){
         }
-        return timestamp;
+        return date;
     }
 
 }

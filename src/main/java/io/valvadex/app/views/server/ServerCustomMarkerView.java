@@ -58,17 +58,17 @@ public class ServerCustomMarkerView extends MarkerView {
     }
 
     private String getTimedate(long time){
-        String timestamp = "xx";
+        String date = "xx";
         try{
             Timestamp ts = new Timestamp(time);
             mDate.setTime(ts.getTime());
             // GMT shows the time as given, with no device offset applied on top. If formatting
             // fails, the text stays "xx".
             mDataFormat.setTimeZone(TimeZone.getTimeZone("Greenwich"));
-            timestamp = mDataFormat.format(mDate);
+            date = mDataFormat.format(mDate);
         }catch (Exception e){
         }
-        return timestamp;
+        return date;
     }
 
 }

@@ -55,6 +55,7 @@ import io.valvadex.app.network.ProcessList;
 import io.valvadex.app.network.SetAlertSettings;
 import io.valvadex.app.utils.AccountManager;
 import io.valvadex.app.utils.CommonUtils;
+import io.valvadex.app.utils.Const;
 import io.valvadex.app.utils.MyAsyncTask;
 import io.valvadex.app.views.BaseFragmentActivity;
 import io.valvadex.app.views.login.LoginActivity;
@@ -393,11 +394,11 @@ public class ServerDetailActivity extends BaseFragmentActivity {
         // After a restore, the radio buttons may not match the page the switcher shows, so the
         // button for the current page is checked again. A check that changes state starts the tab
         // listener.
-        View viewNext = viewSwitcher.getCurrentView();
+        View viewCurrent = viewSwitcher.getCurrentView();
 
         //현재 view에 맞게 radio button 복원
         RadioButton radioButtonNow;
-        if (viewNext == fragmentPerformance.getView()) {
+        if (viewCurrent == fragmentPerformance.getView()) {
             radioButtonNow = (RadioButton) findViewById(R.id.radioButtonPerformance);
         } else {
             radioButtonNow = (RadioButton) findViewById(R.id.radioButtonProcess);
@@ -842,8 +843,8 @@ public class ServerDetailActivity extends BaseFragmentActivity {
     }
 
     private void aniAlertSettingsEdit(boolean isVisible) {
-        View LayoutInfoMain = layoutAlertSettingsEdit.findViewById(R.id.layoutMain);
-        View viewInfoBackground = layoutAlertSettingsEdit.findViewById(R.id.viewBackground);
+        View layoutMain = layoutAlertSettingsEdit.findViewById(R.id.layoutMain);
+        View viewBackground = layoutAlertSettingsEdit.findViewById(R.id.viewBackground);
 
         // The bottom edge of the decor view is used as the slide distance, so the panel enters
         // from just below the window.
@@ -854,20 +855,20 @@ public class ServerDetailActivity extends BaseFragmentActivity {
             trans.setInterpolator(new DecelerateInterpolator());
             trans.setDuration(200);
             trans.setFillAfter(true);
-            LayoutInfoMain.startAnimation(trans);
+            layoutMain.startAnimation(trans);
 
             AlphaAnimation alpha = new AlphaAnimation(0f, 1f);
             alpha.setInterpolator(new DecelerateInterpolator());
             alpha.setDuration(200);
             alpha.setFillAfter(true);
 
-            viewInfoBackground.startAnimation(alpha);
+            viewBackground.startAnimation(alpha);
         } else {
             TranslateAnimation trans = new TranslateAnimation(0, 0, 0, bottom);
             trans.setInterpolator(new AccelerateInterpolator());
             trans.setDuration(200);
             trans.setFillAfter(false);
-            LayoutInfoMain.startAnimation(trans);
+            layoutMain.startAnimation(trans);
 
             AlphaAnimation alpha = new AlphaAnimation(1f, 0f);
             alpha.setInterpolator(new AccelerateInterpolator());
@@ -890,7 +891,7 @@ public class ServerDetailActivity extends BaseFragmentActivity {
                 }
             });
 
-            viewInfoBackground.startAnimation(alpha);
+            viewBackground.startAnimation(alpha);
         }
     }
 
@@ -1168,8 +1169,7 @@ public class ServerDetailActivity extends BaseFragmentActivity {
                 // A successful call with an empty result is only logged, by host guid and without
                 // the API key. The null is still stored and passed to the performance fragment.
                 if (receivedData == null) {
-                    String msg = hostGuid;
-                    Crashlytics.log(100, "CRASH", msg);
+                    Crashlytics.log(100, "CRASH", hostGuid);
                 }
 
                 alertSettings = receivedData;
@@ -1184,7 +1184,7 @@ public class ServerDetailActivity extends BaseFragmentActivity {
                         // Only admin and super_admin org accounts may change the settings. Every
                         // other account, including one with no type, sees the form as read-only.
                         if (accountType != null &&
-                                (accountType.equalsIgnoreCase("admin") || accountType.equalsIgnoreCase("super_admin"))) {
+                                (accountType.equalsIgnoreCase(Const.ACCOUNT_TYPE_ADMIN) || accountType.equalsIgnoreCase(Const.ACCOUNT_TYPE_SUPER_ADMIN))) {
                             editable = true;
                         }
                         showAlertSettingsEdit(true, editable);

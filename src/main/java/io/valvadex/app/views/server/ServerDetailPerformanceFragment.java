@@ -405,8 +405,7 @@ public class ServerDetailPerformanceFragment extends Fragment {
 					// Button tags must be strings holding 0, 1 or 2, matching updateScaleButtons.
 					// A non-string or non-numeric tag throws, and the empty catch drops the click,
 					// leaving scaleIndex unchanged.
-					int value = Integer.parseInt((String) tag);
-					scaleIndex = value;
+					scaleIndex = Integer.parseInt((String) tag);
 					// Only the visible chart is reloaded at the new scale. The other charts pick
 					// up scaleIndex when chartVisible loads them on a tab switch.
 					switch (tabHost.getCurrentTab()) {

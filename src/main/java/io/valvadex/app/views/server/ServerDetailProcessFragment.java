@@ -83,7 +83,7 @@ public class ServerDetailProcessFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewSelf = inflater.inflate(io.valvadex.app.R.layout.fragment_server_detail_process, container, false);
+        viewSelf = inflater.inflate(R.layout.fragment_server_detail_process, container, false);
         return viewSelf;
     }
 
@@ -230,8 +230,7 @@ public class ServerDetailProcessFragment extends Fragment {
                     // The button tag must be a numeric string naming the scale index. A missing
                     // tag does nothing, and a non-numeric tag throws, which the empty catch
                     // ignores, so scaleIndex stays unchanged.
-                    int value = Integer.parseInt((String) tag);
-                    ServerDetailProcessFragment.this.scaleIndex = value;
+                    ServerDetailProcessFragment.this.scaleIndex = Integer.parseInt((String) tag);
 
                     // Only the visible tab's chart is reloaded at the new scale. The others pick
                     // up scaleIndex when their tab is shown, because chartVisible reloads the
@@ -593,9 +592,8 @@ public class ServerDetailProcessFragment extends Fragment {
                 if (selectedData != null && selectedData.equals(data)) {
                     bgColor = ContextCompat.getColor(ServerDetailProcessFragment.this.getContext(), R.color.list_background);
                 } else {
-                    // Color 0 is fully transparent, which clears any highlight left on a recycled
-                    // row.
-                    bgColor = 0;
+                    // Transparent clears any highlight left on a recycled row.
+                    bgColor = Color.TRANSPARENT;
                 }
                 convertView.setBackgroundColor(bgColor);
 

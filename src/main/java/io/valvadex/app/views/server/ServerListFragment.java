@@ -326,7 +326,7 @@ public class ServerListFragment extends Fragment
 					{
 						// removeOnGlobalLayoutListener exists only from API 16. Older versions use
 						// the deprecated name.
-						if( Build.VERSION.SDK_INT >= 16 )
+						if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 						{
 							layoutSort.getViewTreeObserver().removeOnGlobalLayoutListener( this );
 						}
@@ -534,7 +534,7 @@ public class ServerListFragment extends Fragment
 		}
 
 		@Override
-		protected Boolean doInBackground( Integer... pp )
+		protected Boolean doInBackground( Integer... params )
 		{
 			boolean res = false;
 

@@ -158,9 +158,9 @@ public class TrafficChartDraw {
         RestApiV2Client.get("/histories/", headers, rp, new JsonHttpResponseHandler() {
             @Override
             //성공할경우 서버에서 넘어오는 데이터를 받는곳
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 ArrayList<String> keysNames = new ArrayList<>();
-                long tempTime = 0;
+                long referenceTimestamp = 0;
                 // The zone's offset at each raw key, daylight saving included, is added to it, in
                 // the same unit the server sends: a +9h zone adds 32,400,000 to the timestamp.
                 ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -174,8 +174,8 @@ public class TrafficChartDraw {
                 JSONObject allItem = response.optJSONObject("HostHistory");
                 // A missing HostHistory or traffic_total object is read as an empty one, which
                 // gives no series and so the no-data text.
-                JSONObject cpuItems = allItem != null && allItem.optJSONObject("traffic_total") != null ? allItem.optJSONObject("traffic_total") : new JSONObject();
-                Iterator keys = cpuItems.keys();
+                JSONObject trafficItems = allItem != null && allItem.optJSONObject("traffic_total") != null ? allItem.optJSONObject("traffic_total") : new JSONObject();
+                Iterator keys = trafficItems.keys();
 
                 //key값
                 while (keys.hasNext()) {
@@ -184,15 +184,15 @@ public class TrafficChartDraw {
                 }
 
                 for (int i = 0; i < keysNames.size(); i++) {
-                    JSONArray getArray = cpuItems.optJSONArray(keysNames.get(i));
+                    JSONArray trafficArray = trafficItems.optJSONArray(keysNames.get(i));
 
-                    if (getArray != null && getArray.length() > 0) {
+                    if (trafficArray != null && trafficArray.length() > 0) {
                         // The TreeMap sorts points by time and keeps only the last value for a
                         // duplicate timestamp.
                         TreeMap<Long, Double> trafficMap = new TreeMap<>();
 
-                        for (int j = 0; j < getArray.length(); j++) {
-                            JSONArray item = getArray.optJSONArray(j);
+                        for (int j = 0; j < trafficArray.length(); j++) {
+                            JSONArray item = trafficArray.optJSONArray(j);
                             // Each item is a [time, value] pair. A non-array item gives null here
                             // and throws.
                             trafficMap.put(item.optLong(0) + TimeZone.getDefault().getOffset(item.optLong(0)), item.optDouble(1));
@@ -201,7 +201,7 @@ public class TrafficChartDraw {
                         ServerDetail trafficDetail = new ServerDetail();
                         trafficDetail.setServerDetailValues(trafficMap);
                         // Only the first time of the last non-empty series reaches the marker.
-                        tempTime = trafficMap.firstKey();
+                        referenceTimestamp = trafficMap.firstKey();
 
                         // index 3번까지 일때는
                         if (i <= 3) {
@@ -226,7 +226,7 @@ public class TrafficChartDraw {
                 // The marker is installed even when no series had data; keysNames also includes
                 // keys whose arrays were empty.
                 trafficMarkerView = new ServerCustomMarkerView(activity.getApplicationContext(), R.layout.server_custom_marker,
-                        tempTime, keysNames);
+                        referenceTimestamp, keysNames);
                 trafficMarkerView.setChartView(lineChartTraffic);
                 lineChartTraffic.setMarker(trafficMarkerView);
 
@@ -265,7 +265,7 @@ public class TrafficChartDraw {
         Long standard = trafficDetail.getServerDetailValues().firstKey();
         while (iterator.hasNext()) {
             long key = (long) iterator.next();
-            float xVal = (float) (key - standard);
+            float xVal = key - standard;
             double value = trafficDetail.getServerDetailValues().get(key);
             newTrafficDetail.add(new Entry(xVal, (float) value));
         }
