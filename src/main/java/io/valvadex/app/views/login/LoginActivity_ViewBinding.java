@@ -23,11 +23,11 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
   /**
    * The clicked views are kept so unbind can detach their listeners.
    */
-  private View view2131558584;
+  private View viewButtonLayout;
 
-  private View view2131558597;
+  private View viewButtonCancel;
 
-  private View view2131558598;
+  private View viewButtonLogin;
 
   @UiThread
   public LoginActivity_ViewBinding(final T target, View source) {
@@ -41,7 +41,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     target.loginLayout = Utils.castView(view, R.id.buttonlayout, "field 'loginLayout'", RelativeLayout.class);
     // Click listeners are attached only to views present in the current layout.
     if (view != null) {
-      view2131558584 = view;
+      viewButtonLayout = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     view = source.findViewById(R.id.buttonCancel);
     target.btnCancle = Utils.castView(view, R.id.buttonCancel, "field 'btnCancle'", Button.class);
     if (view != null) {
-      view2131558597 = view;
+      viewButtonCancel = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -63,7 +63,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     view = source.findViewById(R.id.buttonLogin);
     target.btnAddAccount = Utils.castView(view, R.id.buttonLogin, "field 'btnAddAccount'", Button.class);
     if (view != null) {
-      view2131558598 = view;
+      viewButtonLogin = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -87,17 +87,17 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     target.btnCancle = null;
     target.btnAddAccount = null;
 
-    if (view2131558584 != null) {
-      view2131558584.setOnClickListener(null);
-      view2131558584 = null;
+    if (viewButtonLayout != null) {
+      viewButtonLayout.setOnClickListener(null);
+      viewButtonLayout = null;
     }
-    if (view2131558597 != null) {
-      view2131558597.setOnClickListener(null);
-      view2131558597 = null;
+    if (viewButtonCancel != null) {
+      viewButtonCancel.setOnClickListener(null);
+      viewButtonCancel = null;
     }
-    if (view2131558598 != null) {
-      view2131558598.setOnClickListener(null);
-      view2131558598 = null;
+    if (viewButtonLogin != null) {
+      viewButtonLogin.setOnClickListener(null);
+      viewButtonLogin = null;
     }
 
     this.target = null;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class SplashActivity extends GCMSetting {
     private AccountManager accountManager;
     private ArrayList<String> singleLoginInfo;
-    private Handler hd;
+    private Handler handler;
     private Runnable splash;
 
     @Override
@@ -36,10 +36,10 @@ public class SplashActivity extends GCMSetting {
         singleLoginInfo = getIntent().getStringArrayListExtra("single_login");
         // 핸들러가 동작하자.
 
-        hd = new Handler();
+        handler = new Handler();
         splash = new splashhandler();
         // The 3000 ms delay keeps the splash visible before routing.
-        hd.postDelayed(splash, 3000);
+        handler.postDelayed(splash, 3000);
 
         RYLA.getInstance()
                 .setActivityContext(SplashActivity.this) // set Activity Context
@@ -111,12 +111,12 @@ public class SplashActivity extends GCMSetting {
     protected void onStop() {
         super.onStop();
         // Leaving the splash cancels the routing; coming back to it starts the delay again.
-        hd.removeCallbacks(splash);
+        handler.removeCallbacks(splash);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        hd.postDelayed(splash, 3000);
+        handler.postDelayed(splash, 3000);
     }
 }

@@ -95,8 +95,7 @@ public class MainActivity extends BaseFragmentActivity {
         // The panel's expand arrow starts in the "up" state. The panel is opened and closed with
         // animations rather than by changing this icon.
         ImageView imageViewAccountExpand  = ((ImageView)layoutAccountList.findViewById(R.id.imageViewAccountExpand));
-        int imgId = R.drawable.up_expand;
-        imageViewAccountExpand.setImageResource(imgId);
+        imageViewAccountExpand.setImageResource(R.drawable.up_expand);
 
         // tvOrg and tvAccount are looked up inside the account panel, while textViewOrg and
         // textViewAccount are looked up from the activity root. Every place that changes the
@@ -161,7 +160,7 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 AccountData account = accountManager.getAllAccountData().get(groupPosition);
-                LoginResultData.Organization org = ((LoginResultData.Organization)account.getOrganizationList().get(childPosition)) ;
+                LoginResultData.Organization org = account.getOrganizationList().get(childPosition);
 
                 // The instance number is stored before the account is made current, so the
                 // fragment refresh below sees the new organization.
@@ -210,17 +209,17 @@ public class MainActivity extends BaseFragmentActivity {
         this.listener = new AccountManager.RequestLoginListener() {
 
             @Override
-            public void onRequestSuccess(AccountData controller) {
+            public void onRequestSuccess(AccountData accountData) {
                 if(isFinishing()){
                     return;
                 }
                 // indexOf gives -1 when the account is no longer in the list, for example when it
                 // was removed while its login was still running. In that case nothing is expanded.
-                int groupPosition = accountManager.getAllAccountData().indexOf(controller);
+                int groupPosition = accountManager.getAllAccountData().indexOf(accountData);
                 if(groupPosition >= 0){
                     // Sign in success
                     if(accountManager.getSelectedAccountData() == null){
-                        accountManager.setSelectedAccountData(controller);
+                        accountManager.setSelectedAccountData(accountData);
                     }
                     adapter.notifyDataSetChanged();
                     listViewAccount.expandGroup(groupPosition);
@@ -228,7 +227,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestFail(AccountData controller, String email, String password, Login.ErrorType type) {
+            public void onRequestFail(AccountData accountData, String email, String password, Login.ErrorType type) {
                 if(isFinishing()){
                     return;
                 }
@@ -241,7 +240,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestCancel(AccountData controller) {
+            public void onRequestCancel(AccountData accountData) {
                 if(isFinishing()){
                     return;
                 }
@@ -310,7 +309,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     public void onHelpClick(View v){
 
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://help.monitoring.example"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Const.HELP_SITE));
         startActivity(browserIntent);
 
     }
@@ -627,7 +626,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     protected void visitWebsite() {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.monitoring.example/"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Const.WEB_SITE));
         startActivity(browserIntent);
     }
 

@@ -126,7 +126,7 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
 
         RestApiV2Client.get("/alerts/host/", headers, rp, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Completes the refresh before parsing, so a parse exception still stops the
                 // spinner.
                 listView.onRefreshComplete();
@@ -139,8 +139,8 @@ public class UrlAlertListFragmentActivity extends BaseFragmentActivity {
                 if (start == alertList.size()) {
                     for (int i = 0; i < itemArray.length(); i++) {
                         JSONObject itemObject = itemArray.optJSONObject(i);
-                        UrlAlert melt = gson.fromJson(itemObject.toString(), UrlAlert.class);
-                        alertList.add(melt);
+                        UrlAlert alert = gson.fromJson(itemObject.toString(), UrlAlert.class);
+                        alertList.add(alert);
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -324,9 +325,9 @@ public class UrlDetailFragment extends Fragment {
             JSONObject chartItemObj = new JSONObject();
             // getLastTime is in milliseconds. Dividing by 1000 gives seconds, so 1700000000000
             // becomes 1700000000.
-            long to = (long) urlData.getLastTime() / 1000;
+            long to = urlData.getLastTime() / 1000;
             // one day before the last check
-            long from = (urlData.getLastTime() - 86400000L) / 1000;
+            long from = (urlData.getLastTime() - DateUtils.DAY_IN_MILLIS) / 1000;
             Gson gson = CommonUtils.getDefaultGson();
             // The uptime list is sent to the page as a JSON array. A JSONException here is only
             // logged, and start() is still called with whatever fields were set.

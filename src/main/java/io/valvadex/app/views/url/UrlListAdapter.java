@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Backs the URL list. The filter replaces urlDataList with the filtered list, so each later filter
- * runs on the previous result, not on the full set. Call getUrlDataLists or setUrlDataList to
+ * runs on the previous result, not on the full set. Call updateUrlDataList or setUrlDataList to
  * restore the full set.
  */
 public class UrlListAdapter extends BaseAdapter implements Filterable {
@@ -40,7 +40,7 @@ public class UrlListAdapter extends BaseAdapter implements Filterable {
      * Replaces the list and refreshes the view. setUrlDataList does the same without notifying, so
      * the caller must refresh.
      */
-    public void getUrlDataLists(List<UrlData> urlDataList) {
+    public void updateUrlDataList(List<UrlData> urlDataList) {
         this.urlDataList = urlDataList;
         notifyDataSetChanged();
     }

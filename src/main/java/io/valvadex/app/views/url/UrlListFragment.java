@@ -340,7 +340,7 @@ public class UrlListFragment extends BaseListFragment{
 
                 // Required because getUrlList replaced urlDataList; without it the adapter keeps
                 // showing the old list.
-                adapter.getUrlDataLists(urlDataList);
+                adapter.updateUrlDataList(urlDataList);
                 adapter.notifyDataSetChanged();
             }
 
