@@ -1,4 +1,4 @@
-// A small working replacement of the monitoring service (API.md) for local runs and tests: serves its v1 and v2 calls on localhost:18080 from data.json, state in memory.
+// A small working replacement of the monitoring service for local runs and tests: serves its v1 and v2 calls on localhost:18080 from data.json, state in memory.
 package stubserver;
 
 import com.google.gson.Gson;

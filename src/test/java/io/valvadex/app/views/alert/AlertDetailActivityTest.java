@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the alert detail's information, charts, acknowledgement, export and tabs. */
+/** The alert detail's information, charts, acknowledgement, export and tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertDetailActivityTest {
     private AccountData account;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the organization's and a host's event lists, paging, and an acknowledgement coming back from the detail. */
+/** The organization's and a host's event lists, paging, and an acknowledgement coming back from the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertListFragmentTest {
 

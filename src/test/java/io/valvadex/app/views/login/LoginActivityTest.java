@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2: logging in on the login screen. */
+/** Logging in on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the start routes to the login screen, or with stored accounts logs them all in again and opens the main screen. */
+/** The start routes to the login screen, or with stored accounts logs them all in again and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private Intent routeAfterSplash() {

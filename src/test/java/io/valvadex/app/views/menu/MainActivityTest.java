@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ApiServer;
 
-/** J3-J8: the main screen's sliding menu and its account panel. */
+/** The main screen's sliding menu and its account panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final ApiServer server = TestSupport.server();

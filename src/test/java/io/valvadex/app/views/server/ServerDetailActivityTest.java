@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J10 server detail, J12 alert settings and J13 contacts, against the API replacement. */
+/** The server detail, its alert settings and contacts, against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDetailActivityTest {
 

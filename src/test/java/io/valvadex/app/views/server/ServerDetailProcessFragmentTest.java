@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the host's processes, their column sorts, a tapped process's charts and its selection across a reload. */
+/** The host's processes, their column sorts, a tapped process's charts and its selection across a reload. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDetailProcessFragmentTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the server list of the selected organization, its summary, refresh, sorts, and a row opening the detail. */
+/** The server list of the selected organization, its summary, refresh, sorts, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListFragmentTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the URL's alerts from its detail, 20 a page, the next page at the end, a pull reloading. */
+/** The URL's alerts from its detail, 20 a page, the next page at the end, a pull reloading. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlAlertListFragmentActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J17: a URL's detail from its row: info, response-time chart, uptime page, latest alert opening J18. */
+/** A URL's detail from its row: info, response-time chart, uptime page, latest alert opening the URL's alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlDetailFragmentTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the URL list from the menu, with its summary, a pull reloading it and a row opening the detail. */
+/** The URL list from the menu, with its summary, a pull reloading it and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlListFragmentTest {
 
